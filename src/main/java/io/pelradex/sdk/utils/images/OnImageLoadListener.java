@@ -1,0 +1,15 @@
+package io.pelradex.sdk.utils.images;
+
+import io.pelradex.sdk.models.image.ImageContext;
+import io.pelradex.sdk.utils.error.ErrorCodes;
+
+/**
+ * Method names start with a capital letter; implementers must match them as written.
+ */
+public interface OnImageLoadListener {
+	void ImageLoadSuccess(String url, ImageContext imageContext);
+
+	void ImageLoadFailed(ImageContext imageContext, ErrorCodes errorCode);
+
+	void ImagePreLoadingCompleted();
+}
