@@ -82,8 +82,8 @@ public abstract class PelradexSDKBase {
     private static FileAssetsUtil fileAssetsUtil;
 
     /**
-     * Starts the worker thread before anything else, but never assigns handler, so handler stays
-     * null until a subclass sets it.
+     * Starts the worker thread before anything else; the thread sets handler once its looper is
+     * ready.
      */
     PelradexSDKBase(Context context) {
 

@@ -34,7 +34,7 @@ public class ImageLoaderUtil {
 
 	private ImageLoaderUtil(Context context) {
 		this.context = context;
-		this.imageLoader = ad.a();
+		this.imageLoader = ad.a(context);
 	}
 
 	/**

@@ -1,0 +1,173 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
+
+import io.pelradex.sdk.TestHost;
+import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The example game: starts the back-end stand-in, launches the SDK's Unity activity as a launcher
+ * would, and plays the lines of a script (standard input, or the file named by -Dexample.input):
+ * "METHOD [json args]" calls that bridge method, "click TEXT" presses the view showing TEXT.
+ * It prints each return value, each activity started and each message sent to Unity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    public static void main(String[] args) {
+        for (Failure failure : new JUnitCore().run(ExampleHost.class).getFailures()) {
+            System.out.println("failed: " + failure.getTrace());
+            System.exit(1);
+        }
+    }
+
+    @Test
+    public void play() throws Exception {
+        PelradexUnityActivityWithAN game = TestHost.launch();
+        UnityPlayer.listener = (object, method, message) -> System.out.println("unity: " + method + " " + message);
+        System.out.println("started: " + game.getClass().getName());
+        String input = System.getProperty("example.input");
+        BufferedReader reader = new BufferedReader(input == null || input.isEmpty()
+                ? new InputStreamReader(System.in) : new FileReader(input));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                if (line.startsWith("click ")) {
+                    System.out.println(click(line.substring(6).trim()) ? "clicked" : "no view shows that text");
+                } else {
+                    call(game, line);
+                }
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            settle();
+        }
+    }
+
+    private void call(Activity game, String line) throws Exception {
+        int space = line.indexOf(' ');
+        String name = space < 0 ? line : line.substring(0, space);
+        JsonArray args = space < 0 ? new JsonArray() : JsonParser.parseString(line.substring(space + 1)).getAsJsonArray();
+        for (Method method : game.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = value(method.getParameterTypes()[i], args.get(i));
+                }
+                Object result = method.invoke(game, values);
+                System.out.println(method.getReturnType() == void.class ? "done" : "return: " + result);
+                return;
+            }
+        }
+        System.out.println("no bridge method " + name + " with " + args.size() + " arguments");
+    }
+
+    private static Object value(Class<?> type, JsonElement json) {
+        if (json.isJsonNull()) {
+            return null;
+        } else if (type == boolean.class) {
+            return json.getAsBoolean();
+        } else if (type == int.class) {
+            return json.getAsInt();
+        } else if (type == long.class) {
+            return json.getAsLong();
+        } else if (type == double.class) {
+            return json.getAsDouble();
+        }
+        return json.isJsonPrimitive() ? json.getAsString() : json.toString();
+    }
+
+    /** Runs the SDK until it is idle, starting (and, once finished, closing) the activities it asks for. */
+    private void settle() {
+        Application application = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 3; round++) {
+            TestHost.idle();
+            Intent intent;
+            while ((intent = shadowOf(application).getNextStartedActivity()) != null) {
+                startActivity(intent);
+            }
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                if (screens.get(i).get().isFinishing()) {
+                    screens.remove(i).pause().stop().destroy();
+                }
+            }
+        }
+    }
+
+    private void startActivity(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("started: " + type.getName());
+            screens.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (Exception e) {
+            System.out.println("could not start " + intent + ": " + e);
+        }
+    }
+
+    /** Presses the view showing TEXT: on the dialog in front, else on the front screen. */
+    private boolean click(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && press(dialog.getWindow().getDecorView(), text)) {
+            return true;
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (press(screens.get(i).get().getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean press(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
+                && view.isShown()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (press(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

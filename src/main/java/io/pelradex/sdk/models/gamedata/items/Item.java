@@ -1,0 +1,102 @@
+package io.pelradex.sdk.models.gamedata.items;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+
+/**
+ * An item of the game data. A gacha is an item whose content is opened into rewards; a unique
+ * item is owned per instance. A limit of 0 means the amount has no upper limit.
+ */
+public class Item {
+    private int id;
+    private String name;
+    private int type;
+    private int initialValue;
+    private String imageUrl;
+    private String displayName;
+    private String displayDescription;
+    private boolean isGacha;
+    private boolean isUnique;
+    private ArrayList<GachaContent> content = new ArrayList<>();
+    private boolean allowDuplicates = true;
+    private boolean shouldReroll;
+    private int duplicateReward;
+    private int limit;
+    private JsonObject properties;
+
+    /**
+     * One possible result of opening a gacha: an entity of the given type ("CURRENCY", "ITEM",
+     * "BUNDLE", "PACKAGE" or "NONE") and amount, chosen with the given weight.
+     */
+    public static class GachaContent {
+        public String type;
+        public int id;
+        public int amount;
+        public int weight;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getInitialValue() {
+        return initialValue;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getDisplayDescription() {
+        return displayDescription;
+    }
+
+    public boolean isGacha() {
+        return isGacha;
+    }
+
+    public boolean isUnique() {
+        return isUnique;
+    }
+
+    public ArrayList<GachaContent> getContent() {
+        return content;
+    }
+
+    public boolean isAllowDuplicates() {
+        return allowDuplicates;
+    }
+
+    public boolean isShouldReroll() {
+        return shouldReroll;
+    }
+
+    public int getDuplicateReward() {
+        return duplicateReward;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public JsonObject getProperties() {
+        return properties;
+    }
+}

@@ -1,0 +1,29 @@
+package io.pelradex.sdk.models.gamedata.shop;
+
+import java.util.ArrayList;
+
+/**
+ * A shop tab with its entries and images.
+ */
+public class Tab {
+    private String name;
+    private int position;
+    private ArrayList<Entry> entries = new ArrayList<>();
+    private ArrayList<ImageEntry> imageEntries = new ArrayList<>();
+
+    public String getName() {
+        return name;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public ArrayList<Entry> getEntries() {
+        return entries;
+    }
+
+    public ArrayList<ImageEntry> getImageEntries() {
+        return imageEntries;
+    }
+}
