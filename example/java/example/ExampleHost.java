@@ -51,6 +51,7 @@ public class ExampleHost {
             System.out.println("failed: " + failure.getTrace());
             System.exit(1);
         }
+        System.exit(0);
     }
 
     @Test
@@ -110,6 +111,13 @@ public class ExampleHost {
             return json.getAsLong();
         } else if (type == double.class) {
             return json.getAsDouble();
+        } else if (type == String[].class || type == int[].class) {
+            JsonArray array = json.getAsJsonArray();
+            Object values = java.lang.reflect.Array.newInstance(type.getComponentType(), array.size());
+            for (int i = 0; i < array.size(); i++) {
+                java.lang.reflect.Array.set(values, i, value(type.getComponentType(), array.get(i)));
+            }
+            return values;
         }
         return json.isJsonPrimitive() ? json.getAsString() : json.toString();
     }
@@ -132,6 +140,10 @@ public class ExampleHost {
     }
 
     private void startActivity(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("started: " + intent.getAction() + " " + intent.getDataString());
+            return;
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("started: " + type.getName());
@@ -158,7 +170,8 @@ public class ExampleHost {
     private static boolean press(View view, String text) {
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
                 && view.isShown()) {
-            return view.performClick();
+            view.performClick();
+            return true;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -1,6 +1,6 @@
 // Stand-in for the obfuscated image loader singleton (universal-image-loader's ImageLoader). The
-// first call configures the loader: images are cached on disk under the names the project's
-// ImageFileNameGenerator gives them.
+// first call configures the loader: images are cached on disk only (the SDK hands out their files),
+// under the names the project's ImageFileNameGenerator gives them.
 package unnamed;
 
 import android.content.Context;
@@ -26,7 +26,7 @@ public class ad {
             instance = new ad();
             instance.imageLoader.init(new ImageLoaderConfiguration.Builder(context)
                     .diskCacheFileNameGenerator(new ImageFileNameGenerator())
-                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build())
+                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(true).build())
                     .build());
         }
         return instance;

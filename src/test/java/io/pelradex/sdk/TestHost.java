@@ -42,6 +42,8 @@ public final class TestHost {
     /** Fresh SDK state, the stand-in started, and the launcher activity created, started and resumed. */
     public static PelradexUnityActivityWithAN launch() {
         if (controller != null) {
+            // Answers still on their way belong to the last test: let them land before its SDK goes.
+            idle();
             controller.pause().stop().destroy();
         }
         resetSingletons();
@@ -76,11 +78,11 @@ public final class TestHost {
         }
     }
 
-    /** Steps until the stand-in has received nothing new for 20 steps. */
+    /** Steps until the stand-in has received nothing new for 100 steps (10 s of the SDK's clock). */
     public static void idle() {
         int quiet = 0;
         int seen = BackendServer.received().size();
-        while (quiet < 20) {
+        while (quiet < 100) {
             step();
             int now = BackendServer.received().size();
             quiet = now == seen ? quiet + 1 : 0;

@@ -11,6 +11,7 @@ import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.PelradexSDKBase;
 import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.events.response.ResponseEvent;
+import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import io.pelradex.sdk.models.userdata.UserData;
 import io.pelradex.sdk.models.userdata.inventory.Inventory;
 import io.pelradex.sdk.models.userdata.wallet.Wallet;
@@ -56,6 +57,11 @@ public class UserDataManager {
      * The local and remote data of the last merge conflict, handed to the game for its own merge.
      */
     private JSONObject conflictData;
+
+    /**
+     * How many times the user data was asked for again because it came before the game data.
+     */
+    private int gameDataWaits;
 
     private UserDataManager(Context context) {
         this.context = context;
@@ -316,6 +322,17 @@ public class UserDataManager {
      * update; a device in step merges it in (this also gives a new player the first-run values).
      */
     private void processUserDataRequest(JSONObject data) {
+        // A new player's first values come from the game data, which init asks for at the same
+        // time: an answer that comes before it is asked for again a second later.
+        if (PelradexGameDataManager.getInstance(context).getGameData() == null && gameDataWaits < 10) {
+            gameDataWaits++;
+            PelradexSDK.getInstance(context).mainThreadHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    requestUserData();
+                }
+            }, 1000);
+        }
         UserData userData = getUserData();
         if (userData == null) {
             userData = new UserData();

@@ -62,14 +62,17 @@ public class EventsTest {
     }
 
     @Test
-    public void anEventMadeOfflineIsKeptAndSentOnceTheNetworkIsBack() {
+    public void anEventMadeOfflineIsKeptAndSentOnceTheNetworkIsBack() throws Exception {
         PelradexUnityActivityWithAN activity = TestHost.initSdk();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         activity.trackEvent("offlineEvent", "{\"level\": 4}");
+        activity.requestServerTime();
         TestHost.idle();
+        // The server time cannot wait: the game hears at once that it failed.
+        assertEquals("ServerTimeRequestError", new JSONObject(TestHost.awaitUnity("ServerTimeRequestFailed")).getString("name"));
 
         assertNull(TestHost.lastRequest("offlineEvent"));
         assertEquals("offlineEvent", EventManager.getInstance(activity).getPersistenceEventsList(1).get(0).getName());
@@ -78,11 +81,15 @@ public class EventsTest {
 
         // The network is back, and the system runs the job android-job scheduled.
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        runJob(activity, jobs.iterator().next().getJobId());
+        PlatformJobService service = runJob(jobs.iterator().next().getJobId());
 
         Request request = TestHost.awaitRequest("offlineEvent");
+        TestHost.idle();
+        assertTrue(shadowOf(service).getIsJobFinished());
         assertTrue(request.queued);
         assertEquals(4, request.customData.get("level").getAsInt());
+        assertTrue(TestHost.lastRequest("requestServerTime").queued);
+        TestHost.awaitUnity("ServerTimeRequestSuccess");
         assertTrue(EventManager.getInstance(activity).getPersistenceEventsList(1).isEmpty());
     }
 
@@ -154,7 +161,7 @@ public class EventsTest {
     }
 
     /** What the system does when the job's requirements are met: it starts android-job's service. */
-    private static void runJob(Context context, int jobId) {
+    private static PlatformJobService runJob(int jobId) {
         JobParameters parameters = ReflectionHelpers.callConstructor(JobParameters.class,
                 ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
                 ClassParameter.from(int.class, jobId), ClassParameter.from(PersistableBundle.class, new PersistableBundle()),
@@ -163,6 +170,8 @@ public class EventsTest {
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
                 ClassParameter.from(Network.class, null));
-        Robolectric.setupService(PlatformJobService.class).onStartJob(parameters);
+        PlatformJobService service = Robolectric.setupService(PlatformJobService.class);
+        service.onStartJob(parameters);
+        return service;
     }
 }

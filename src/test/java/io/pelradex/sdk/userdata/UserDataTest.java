@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.TestHost;
 import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
@@ -139,10 +138,17 @@ public class UserDataTest {
     }
 
     @Test
-    public void aGachaGivesOneOfItsContentsAndAnEmptyOneNothing() throws Exception {
+    public void aBoughtBundleGivesAGachaThatOpensIntoOneOfItsContents() throws Exception {
         PelradexUnityActivityWithAN host = start();
-        host.addItemToInventory(102, 2, "Reward", "Level", null, null, "chests");
+        // The starter pack costs 50 coins and gives a shield and a chest.
+        host.buyBundle(200, "Shop", "Starter", null, null, null, "buy");
+        host.buyBundle(200, "Shop", "Starter", null, null, null, "buy");
+        host.buyBundle(200, "Shop", "Starter", null, null, null, "buy");
         TestHost.idle();
+        assertEquals("BundleOperation", errorName());
+        assertEquals(200, new JSONObject(TestHost.lastUnity("PlayerDataUpdated")).getInt("bundleId"));
+        assertEquals(0, coins(new JSONObject(host.getWallet())));
+        assertEquals(2, amount(new JSONObject(host.getInventory()), 102));
 
         host.openGacha(102, "Open", "Chest", null, null, "open");
         TestHost.idle();
@@ -153,10 +159,10 @@ public class UserDataTest {
         JSONObject wallet = new JSONObject(host.getWallet());
         switch (opened.getInt("gachaPosition")) {
             case 0:
-                assertEquals(150, coins(wallet));
+                assertEquals(50, coins(wallet));
                 break;
             case 1:
-                assertEquals(1, amount(inventory, 101));
+                assertEquals(3, amount(inventory, 101));
                 break;
             default:
                 assertEquals(8, balance(wallet, 2));
@@ -177,9 +183,6 @@ public class UserDataTest {
         TestHost.idle();
 
         // Another device of the same player spends coins.
-        for (Request r : BackendServer.received()) System.out.println("DBG " + r.name + " " + r.data.get("externalUserId") + " " + r.customData);
-        System.out.println("DBG unity " + TestHost.unityMessages().size());
-        for (String[] m : TestHost.unityMessages()) System.out.println("DBG U " + m[0] + " " + m[1]);
         JsonObject stored = BackendServer.user("facebook:bob").getAsJsonObject("userdata");
         stored.getAsJsonObject("deviceVersions").addProperty("other-device", 1);
         for (JsonElement currency : stored.getAsJsonObject("wallet").getAsJsonArray("currencies")) {
@@ -209,13 +212,10 @@ public class UserDataTest {
         assertFalse(stored.get("locked").getAsBoolean());
     }
 
-    /** The SDK started, with the user data answered once the game data is there. */
+    /** The SDK started as the game starts it, until the new player has the first-run values. */
     private static PelradexUnityActivityWithAN start() {
-        PelradexUnityActivityWithAN host = TestHost.launch();
-        PelradexSDK.getInstance(host).getStorageUtil().putBoolean("privacyPolicyStatus2", true);
-        PelradexSDK.getInstance(host).requestGameData();
-        TestHost.idle();
-        host.requestUserData();
+        PelradexUnityActivityWithAN host = TestHost.initSdk();
+        TestHost.awaitUnity("GameDataAvailable");
         TestHost.idle();
         return host;
     }

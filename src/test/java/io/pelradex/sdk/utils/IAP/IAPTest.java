@@ -2,10 +2,12 @@ package io.pelradex.sdk.utils.IAP;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import io.pelradex.sdk.TestHost;
 import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
+import io.pelradex.sdk.config.internal.PelradexConfigManager;
 
 import java.util.List;
 
@@ -48,6 +50,13 @@ public class IAPTest {
     @Test
     public void purchaseWithoutTokenOrSentTwiceIsMarked() throws Exception {
         PelradexUnityActivityWithAN host = TestHost.initSdk();
+        // With a key the billing library is started; it finds no store and answers unavailable.
+        PelradexConfigManager.getInstance(host).googleServices.IAPKey = "test-public-key";
+        host.registerDevice("GooglePlay");
+        TestHost.idle();
+        assertNotNull(IAPUtil.billingClient);
+        assertFalse(IAPUtil.billingClient.isReady());
+        io.pelradex.sdk.utils.logging.LoggingUtil.fullLogging = true; System.out.println("E1DEBUG " + host.getLog());
 
         host.trackEvent("iapPurchased", "{\"skuId\":\"gems.100\",\"transactionId\":\"GPA.10\"}");
         TestHost.awaitRequest("iapPurchasedNoToken");

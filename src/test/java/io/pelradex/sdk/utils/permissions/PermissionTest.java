@@ -53,7 +53,7 @@ public class PermissionTest {
     @Test
     public void theRationaleIsShownBeforeAskingAgain() throws Exception {
         PelradexUnityActivityWithAN host = TestHost.launch();
-        shadowOf(host).setShouldShowRequestPermissionRationale(CAMERA, true);
+        shadowOf(host.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         host.requestDangerousPermission(CAMERA, "The camera scans codes.", "Denied.");
         TestHost.step();
         assertFalse("not asked before the rationale", askedFor(host, CAMERA));

@@ -51,6 +51,7 @@ public class PrivacyPolicyTest {
         assertTrue(screen.isFinishing());
         assertFalse(PelradexSDK.getInstance(host).isShowingChildActivity);
         assertEquals(3, PelradexSDK.getInstance(host).getPrivValue());
+        TestHost.idle();
     }
 
     @Test
@@ -65,6 +66,7 @@ public class PrivacyPolicyTest {
         TestHost.idle();
         assertNull(shadowOf(host).getNextStartedActivity());
         assertTrue(new JSONObject(TestHost.awaitUnity("PrivacyPolicyStatus")).getBoolean("accepted"));
+        TestHost.idle();
     }
 
     @Test
@@ -93,5 +95,6 @@ public class PrivacyPolicyTest {
         assertEquals(1, request.customData.get("privValue").getAsInt());
         assertTrue(screen.isFinishing());
         assertFalse(PelradexSDK.getInstance(host).isShowingChildActivity);
+        TestHost.idle();
     }
 }
