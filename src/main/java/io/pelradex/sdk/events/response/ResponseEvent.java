@@ -170,8 +170,8 @@ public class ResponseEvent {
     }
 
     /**
-     * The backend's settings for this game: the event whitelist, whether the game is unpublished,
-     * the Pelradex token and the features information.
+     * The backend's settings for this game (its answer to initializeSdk): the event whitelist,
+     * whether the game is unpublished and the features information.
      */
     private void processSdkResponse(Context context) {
         try {
@@ -185,9 +185,6 @@ public class ResponseEvent {
             }
             if (data.has("gameUnpublished")) {
                 PelradexSDK.getInstance(context).setGameUnpublished(data.getBoolean("gameUnpublished"));
-            }
-            if (data.has("token")) {
-                PelradexSDK.getInstance(context).setPelradexToken(data.getString("token"));
             }
             if (data.has("features")) {
                 FeaturesUtil.setFeaturesInformation(JsonParser.parseString(data.getJSONObject("features").toString()).getAsJsonObject());

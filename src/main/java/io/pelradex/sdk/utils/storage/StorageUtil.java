@@ -13,7 +13,7 @@ public class StorageUtil {
     /**
      * Keys that belong to the current user and are cleared before the user data is reset.
      */
-    private static final String[] USER_SPECIFIC_KEYS = {"walletInit", "inventoryInit"};
+    private static final String[] USER_SPECIFIC_KEYS = {"userData", "missionDataProgress", "walletInit", "inventoryInit"};
 
     private static volatile StorageUtil mInstance = null;
     private static final Object lock = new Object();
