@@ -27,10 +27,6 @@ public class PelradexGameData {
         return items;
     }
 
-    public ArrayList<Bundle> getBundles() {
-        return bundles;
-    }
-
     public ArrayList<Tab> getShop() {
         return shop;
     }

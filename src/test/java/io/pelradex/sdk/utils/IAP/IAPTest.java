@@ -52,12 +52,10 @@ public class IAPTest {
         PelradexUnityActivityWithAN host = TestHost.initSdk();
         // With a key the billing library is started; it finds no store and answers unavailable.
         PelradexConfigManager.getInstance(host).googleServices.IAPKey = "test-public-key";
-        io.pelradex.sdk.utils.logging.LoggingUtil.fullLogging = true;
         host.registerDevice("GooglePlay");
         TestHost.idle();
         assertNotNull(IAPUtil.billingClient);
         assertFalse(IAPUtil.billingClient.isReady());
-        System.out.println("E1DEBUG " + host.getLog());
 
         host.trackEvent("iapPurchased", "{\"skuId\":\"gems.100\",\"transactionId\":\"GPA.10\"}");
         TestHost.awaitRequest("iapPurchasedNoToken");

@@ -31,20 +31,8 @@ public class Bundle {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public String getDisplayDescription() {
-        return displayDescription;
     }
 
     public ArrayList<Price> getPrices() {
@@ -53,9 +41,5 @@ public class Bundle {
 
     public ArrayList<BundleItem> getItems() {
         return items;
-    }
-
-    public JsonObject getProperties() {
-        return properties;
     }
 }

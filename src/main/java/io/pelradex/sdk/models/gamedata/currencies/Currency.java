@@ -20,14 +20,6 @@ public class Currency {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public int getType() {
-        return type;
-    }
-
     public int getInitialValue() {
         return initialValue;
     }
@@ -36,23 +28,11 @@ public class Currency {
         return imageUrl;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public String getDisplayDescription() {
-        return displayDescription;
-    }
-
     public int getLimit() {
         return limit;
     }
 
     public void setLimit(int limit) {
         this.limit = limit;
-    }
-
-    public JsonObject getProperties() {
-        return properties;
     }
 }

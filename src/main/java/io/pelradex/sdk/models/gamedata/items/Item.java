@@ -19,9 +19,6 @@ public class Item {
     private boolean isGacha;
     private boolean isUnique;
     private ArrayList<GachaContent> content = new ArrayList<>();
-    private boolean allowDuplicates = true;
-    private boolean shouldReroll;
-    private int duplicateReward;
     private int limit;
     private JsonObject properties;
 
@@ -44,24 +41,12 @@ public class Item {
         return name;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public int getInitialValue() {
         return initialValue;
     }
 
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public String getDisplayDescription() {
-        return displayDescription;
     }
 
     public boolean isGacha() {
@@ -76,27 +61,11 @@ public class Item {
         return content;
     }
 
-    public boolean isAllowDuplicates() {
-        return allowDuplicates;
-    }
-
-    public boolean isShouldReroll() {
-        return shouldReroll;
-    }
-
-    public int getDuplicateReward() {
-        return duplicateReward;
-    }
-
     public int getLimit() {
         return limit;
     }
 
     public void setLimit(int limit) {
         this.limit = limit;
-    }
-
-    public JsonObject getProperties() {
-        return properties;
     }
 }

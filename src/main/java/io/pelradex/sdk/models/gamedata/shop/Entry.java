@@ -11,18 +11,6 @@ public class Entry {
     private int position;
     private ArrayList<ImageEntry> imageEntries = new ArrayList<>();
 
-    public int getBundleId() {
-        return bundleId;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
     public ArrayList<ImageEntry> getImageEntries() {
         return imageEntries;
     }

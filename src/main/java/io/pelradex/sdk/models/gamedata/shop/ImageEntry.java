@@ -7,10 +7,6 @@ public class ImageEntry {
     private String type;
     private String imageUrl;
 
-    public String getType() {
-        return type;
-    }
-
     public String getImageUrl() {
         return imageUrl;
     }

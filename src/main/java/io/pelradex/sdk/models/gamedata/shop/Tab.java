@@ -11,14 +11,6 @@ public class Tab {
     private ArrayList<Entry> entries = new ArrayList<>();
     private ArrayList<ImageEntry> imageEntries = new ArrayList<>();
 
-    public String getName() {
-        return name;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
     public ArrayList<Entry> getEntries() {
         return entries;
     }
