@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 
+import com.evernote.android.job.v14.PlatformAlarmServiceExact;
 import com.google.firebase.messaging.RemoteMessage;
 
 import io.pelradex.sdk.PelradexSDK;
@@ -15,6 +17,7 @@ import io.pelradex.sdk.TestHost;
 import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
 import io.pelradex.sdk.utils.gcm.GCMListenerService;
 
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -50,6 +53,30 @@ public class NotificationsTest {
         JSONObject stored = storedNotifications(host).getJSONObject(0);
         assertEquals(id, stored.getString("uniqueNotificationId"));
         assertTrue(stored.getBoolean("dismissed"));
+    }
+
+    @Test
+    public void scheduledNotificationShownWhenItsAlarmFiresUnlessCancelled() throws Exception {
+        PelradexUnityActivityWithAN host = TestHost.initSdk();
+
+        PelradexSDK.getInstance(host).scheduleLocalNotification(new Date(System.currentTimeMillis() + 60000), "Daily bonus", "Your bonus is ready");
+        int cancelled = PelradexSDK.getInstance(host).scheduleLocalNotification(new Date(System.currentTimeMillis() + 60000), "Cancelled", "Never shown");
+        AlarmManager am0 = (AlarmManager) host.getSystemService(Context.ALARM_SERVICE);
+        System.out.println("DBG before cancel " + shadowOf(am0).getScheduledAlarms().size() + " id=" + cancelled);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(am0).getScheduledAlarms()) System.out.println("DBG " + shadowOf(a.operation).getRequestCode() + " " + shadowOf(a.operation).getSavedIntent().getExtras());
+        PelradexSDK.getInstance(host).cancelLocalNotification(cancelled);
+        System.out.println("DBG after cancel " + shadowOf(am0).getScheduledAlarms().size());
+
+        // As the system does: the remaining alarm fires android-job's receiver, which starts its service.
+        AlarmManager alarmManager = (AlarmManager) host.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
+        shadowOf(alarmManager).getScheduledAlarms().get(0).operation.send();
+        TestHost.step();
+        Robolectric.buildService(PlatformAlarmServiceExact.class, shadowOf(host.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+
+        TestHost.awaitRequest("notificationCreated");
+        assertEquals(1, notifications(host).size());
+        assertEquals("Daily bonus", shadowOf(notifications(host).get(0)).getContentTitle().toString());
     }
 
     @Test

@@ -12,6 +12,8 @@ import io.pelradex.sdk.web.WebViewActivity;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+
 /**
  * Holds the promotions the server last sent, kept in storage with the amount the player bought.
  */
@@ -51,8 +53,8 @@ public class PromotionsManager {
             }
             return;
         }
-        String json = responseEvent.getData().optJSONArray("promotions") == null ? "[]" : responseEvent.getData().optJSONArray("promotions").toString();
-        promotions = PelradexSDK.getInstance(context).getGson().fromJson(json, new TypeToken<ArrayList<Promotion>>() {}.getType());
+        JSONArray list = responseEvent.getData().optJSONArray("promotions");
+        promotions = PelradexSDK.getInstance(context).getGson().fromJson(list == null ? "[]" : list.toString(), new TypeToken<ArrayList<Promotion>>() {}.getType());
         save();
         if (promotions.isEmpty()) {
             PelradexSDK.getInstance(context).getPromotionsCallbacks().promotionsNotAvailable();
