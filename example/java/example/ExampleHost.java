@@ -5,25 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.unity3d.player.UnityPlayer;
 
+import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.TestHost;
 import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
+import io.pelradex.sdk.utils.gcm.GCMListenerService;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -38,7 +52,10 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The example game: starts the back-end stand-in, launches the SDK's Unity activity as a launcher
  * would, and plays the lines of a script (standard input, or the file named by -Dexample.input):
- * "METHOD [json args]" calls that bridge method, "click TEXT" presses the view showing TEXT.
+ * "METHOD [json args]" calls that bridge method, "sdk METHOD [json args]" a PelradexSDK method that no
+ * bridge method reaches, "click TEXT" presses the view showing TEXT. As the system and Firebase would:
+ * "push JSON" delivers a push message, "dismiss" swipes the last notification away, "open URL" brings
+ * the game to the front opened by a link, "remoteconfig JSON" publishes remote config values.
  * It prints each return value, each activity started and each message sent to Unity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +89,21 @@ public class ExampleHost {
             try {
                 if (line.startsWith("click ")) {
                     System.out.println(click(line.substring(6).trim()) ? "clicked" : "no view shows that text");
+                } else if (line.startsWith("sdk ")) {
+                    call(PelradexSDK.getInstance(game), line.substring(4));
+                } else if (line.startsWith("push ")) {
+                    Robolectric.setupService(GCMListenerService.class).onMessageReceived(
+                            new RemoteMessage.Builder("example@fcm.googleapis.com").addData("message", line.substring(5)).build());
+                } else if (line.equals("dismiss")) {
+                    List<Notification> shown = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                    shown.get(shown.size() - 1).deleteIntent.send();
+                } else if (line.startsWith("open ")) {
+                    game.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(5).trim())));
+                    InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
+                    InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
+                } else if (line.startsWith("remoteconfig ")) {
+                    FirebaseRemoteConfig.setServerValues(new Gson().fromJson(line.substring(13), new TypeToken<Map<String, Object>>() {
+                    }.getType()));
                 } else {
                     call(game, line);
                 }
@@ -82,22 +114,22 @@ public class ExampleHost {
         }
     }
 
-    private void call(Activity game, String line) throws Exception {
+    private void call(Object target, String line) throws Exception {
         int space = line.indexOf(' ');
         String name = space < 0 ? line : line.substring(0, space);
         JsonArray args = space < 0 ? new JsonArray() : JsonParser.parseString(line.substring(space + 1)).getAsJsonArray();
-        for (Method method : game.getClass().getMethods()) {
+        for (Method method : target.getClass().getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
                 for (int i = 0; i < values.length; i++) {
                     values[i] = value(method.getParameterTypes()[i], args.get(i));
                 }
-                Object result = method.invoke(game, values);
+                Object result = method.invoke(target, values);
                 System.out.println(method.getReturnType() == void.class ? "done" : "return: " + result);
                 return;
             }
         }
-        System.out.println("no bridge method " + name + " with " + args.size() + " arguments");
+        System.out.println("no method " + name + " with " + args.size() + " arguments");
     }
 
     private static Object value(Class<?> type, JsonElement json) {
@@ -111,6 +143,8 @@ public class ExampleHost {
             return json.getAsLong();
         } else if (type == double.class) {
             return json.getAsDouble();
+        } else if (type == Date.class) {
+            return new Date(json.getAsLong());
         } else if (type == String[].class || type == int[].class) {
             JsonArray array = json.getAsJsonArray();
             Object values = java.lang.reflect.Array.newInstance(type.getComponentType(), array.size());

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 
+import com.evernote.android.job.JobManager;
 import com.evernote.android.job.v14.PlatformAlarmServiceExact;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -17,6 +18,7 @@ import io.pelradex.sdk.TestHost;
 import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
 import io.pelradex.sdk.utils.gcm.GCMListenerService;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
@@ -57,15 +59,15 @@ public class NotificationsTest {
 
     @Test
     public void scheduledNotificationShownWhenItsAlarmFiresUnlessCancelled() throws Exception {
+        // android-job keeps its JobManager in a static, which would still hold an earlier test's application.
+        Field jobManager = JobManager.class.getDeclaredField("instance");
+        jobManager.setAccessible(true);
+        jobManager.set(null, null);
         PelradexUnityActivityWithAN host = TestHost.initSdk();
 
         PelradexSDK.getInstance(host).scheduleLocalNotification(new Date(System.currentTimeMillis() + 60000), "Daily bonus", "Your bonus is ready");
         int cancelled = PelradexSDK.getInstance(host).scheduleLocalNotification(new Date(System.currentTimeMillis() + 60000), "Cancelled", "Never shown");
-        AlarmManager am0 = (AlarmManager) host.getSystemService(Context.ALARM_SERVICE);
-        System.out.println("DBG before cancel " + shadowOf(am0).getScheduledAlarms().size() + " id=" + cancelled);
-        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(am0).getScheduledAlarms()) System.out.println("DBG " + shadowOf(a.operation).getRequestCode() + " " + shadowOf(a.operation).getSavedIntent().getExtras());
         PelradexSDK.getInstance(host).cancelLocalNotification(cancelled);
-        System.out.println("DBG after cancel " + shadowOf(am0).getScheduledAlarms().size());
 
         // As the system does: the remaining alarm fires android-job's receiver, which starts its service.
         AlarmManager alarmManager = (AlarmManager) host.getSystemService(Context.ALARM_SERVICE);
