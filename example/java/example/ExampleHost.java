@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The example game: starts the back-end stand-in, launches the SDK's Unity activity as a launcher
  * would, and plays the lines of a script (standard input, or the file named by -Dexample.input):
  * "METHOD [json args]" calls that bridge method, "sdk METHOD [json args]" a PelradexSDK method that no
- * bridge method reaches, "click TEXT" presses the view showing TEXT. As the system and Firebase would:
+ * bridge method reaches, "click TEXT" presses the view showing TEXT, "back" the back button. As the system and Firebase would:
  * "push JSON" delivers a push message, "dismiss" swipes the last notification away, "open URL" brings
  * the game to the front opened by a link, "remoteconfig JSON" publishes remote config values.
  * It prints each return value, each activity started and each message sent to Unity.
@@ -89,6 +89,8 @@ public class ExampleHost {
             try {
                 if (line.startsWith("click ")) {
                     System.out.println(click(line.substring(6).trim()) ? "clicked" : "no view shows that text");
+                } else if (line.equals("back")) {
+                    (screens.isEmpty() ? game : screens.get(screens.size() - 1).get()).onBackPressed();
                 } else if (line.startsWith("sdk ")) {
                     call(PelradexSDK.getInstance(game), line.substring(4));
                 } else if (line.startsWith("push ")) {
