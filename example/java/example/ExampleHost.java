@@ -91,21 +91,26 @@ public class ExampleHost {
                     System.out.println(click(line.substring(6).trim()) ? "clicked" : "no view shows that text");
                 } else if (line.equals("back")) {
                     (screens.isEmpty() ? game : screens.get(screens.size() - 1).get()).onBackPressed();
+                    System.out.println("done");
                 } else if (line.startsWith("sdk ")) {
                     call(PelradexSDK.getInstance(game), line.substring(4));
                 } else if (line.startsWith("push ")) {
                     Robolectric.setupService(GCMListenerService.class).onMessageReceived(
                             new RemoteMessage.Builder("example@fcm.googleapis.com").addData("message", line.substring(5)).build());
+                    System.out.println("done");
                 } else if (line.equals("dismiss")) {
                     List<Notification> shown = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
                     shown.get(shown.size() - 1).deleteIntent.send();
+                    System.out.println("done");
                 } else if (line.startsWith("open ")) {
                     game.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(5).trim())));
                     InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
                     InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
+                    System.out.println("done");
                 } else if (line.startsWith("remoteconfig ")) {
                     FirebaseRemoteConfig.setServerValues(new Gson().fromJson(line.substring(13), new TypeToken<Map<String, Object>>() {
                     }.getType()));
+                    System.out.println("done");
                 } else {
                     call(game, line);
                 }
