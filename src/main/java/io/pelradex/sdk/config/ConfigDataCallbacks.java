@@ -5,9 +5,6 @@ import com.unity3d.player.UnityPlayer;
 import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Sends config results to Unity. A native game overrides these methods and registers its instance
  * with PelradexSDK.setConfigDataCallbacks.
@@ -22,15 +19,7 @@ public class ConfigDataCallbacks {
     }
 
     public void configError(ErrorCodes error) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("id", error.getId());
-            jsonObject.put("name", error.getName());
-            jsonObject.put("message", error.getMessage());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        send("ConfigError", jsonObject.toString());
+        send("ConfigError", error.toJSON().toString());
     }
 
     public void firebaseRemoteConfigUpdated() {

@@ -5,9 +5,6 @@ import com.unity3d.player.UnityPlayer;
 import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Sends game data results to Unity. A native game overrides these methods and registers its
  * instance with PelradexSDK.setGameDataCallbacks.
@@ -22,15 +19,7 @@ public class PelradexGameDataCallbacks {
     }
 
     public void gameDataError(ErrorCodes error) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("id", error.getId());
-            jsonObject.put("name", error.getName());
-            jsonObject.put("message", error.getMessage());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        send("GameDataError", jsonObject.toString());
+        send("GameDataError", error.toJSON().toString());
     }
 
     private static void send(String method, String message) {

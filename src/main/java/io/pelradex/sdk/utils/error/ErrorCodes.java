@@ -2,6 +2,9 @@ package io.pelradex.sdk.utils.error;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Errors reported to the game through the callbacks, each with an id, a name and a message.
  */
@@ -61,5 +64,20 @@ public enum ErrorCodes {
      */
     public HashMap<String, Object> getErrorContext() {
         return errorContext;
+    }
+
+    /**
+     * The error as the callbacks send it to the game: {"id", "name", "message"}.
+     */
+    public JSONObject toJSON() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("id", id);
+            jsonObject.put("name", name);
+            jsonObject.put("message", message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
     }
 }

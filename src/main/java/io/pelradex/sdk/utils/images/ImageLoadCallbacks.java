@@ -49,11 +49,7 @@ public class ImageLoadCallbacks {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("imageContext", new JSONObject(new Gson().toJson(imageContext)));
-            JSONObject err = new JSONObject();
-            err.put("id", error.getId());
-            err.put("name", error.getName());
-            err.put("message", error.getMessage());
-            jsonObject.put("error", err);
+            jsonObject.put("error", error.toJSON());
         } catch (JSONException e) {
             e.printStackTrace();
         }

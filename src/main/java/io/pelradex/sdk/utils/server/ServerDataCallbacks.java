@@ -5,9 +5,6 @@ import com.unity3d.player.UnityPlayer;
 import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Sends server data results (the server time) to Unity's "PelradexSDK" object. Override the
  * methods to receive them in Java instead.
@@ -25,15 +22,7 @@ public class ServerDataCallbacks {
     }
 
     public void serverTimeRequestFailed(ErrorCodes error) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("id", error.getId());
-            jsonObject.put("name", error.getName());
-            jsonObject.put("message", error.getMessage());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        sendToUnity("ServerTimeRequestFailed", jsonObject.toString());
+        sendToUnity("ServerTimeRequestFailed", error.toJSON().toString());
     }
 
     private void sendToUnity(String method, String message) {
