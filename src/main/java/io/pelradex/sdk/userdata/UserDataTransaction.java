@@ -372,6 +372,10 @@ public class UserDataTransaction {
 
             // The callbackId also serves as the transaction ID in the combined change data.
             transactionChangeData.transactionId = callbackId;
+            // Claims pass the claimed containers and missions as JSON arrays; processUserDataTransactions
+            // passes its metadata strings here, which stay out of the change data.
+            if (claimedContainers != null && claimedContainers.startsWith("[")) transactionChangeData.claimedContainers = claimedContainers;
+            if (claimedMissions != null && claimedMissions.startsWith("[")) transactionChangeData.claimedMissions = claimedMissions;
 
             UserData userData = UserDataManager.getInstance(context).getUserData();
             if (userData == null) {

@@ -76,7 +76,9 @@ public class MissionsTest {
         JSONObject win3 = new JSONArray(claimed.getString("missions")).getJSONObject(0);
         assertEquals("CLAIMED", win3.getString("status"));
         assertEquals(3, win3.getInt("progress"));
-        TestHost.awaitUnity("PlayerDataUpdated");
+        JSONObject playerData = new JSONObject(TestHost.awaitUnity("PlayerDataUpdated"));
+        assertEquals("win3", playerData.getJSONArray("claimedMissions").getJSONObject(0).getString("missionId"));
+        assertEquals(0, playerData.getJSONArray("claimedContainers").length());
         assertEquals(coins + 50, balance(host, 1));
         assertEquals("CLAIMED", new JSONArray(host.getUserAllMissionProgress()).getJSONObject(0).getString("status"));
     }
