@@ -412,9 +412,10 @@ public abstract class PelradexSDKBase {
      * Enable COPPA for Spil
      */
     public void setCoppaEnabled(boolean  isCoppaEnabled) {
-        // Only writes storage; if isCoppaEnabled already cached a value, that cached value is
-        // still returned.
+        // Writes storage and the cached value, so isCoppaEnabled answers the new value at once.
         storageUtil.putBoolean("coppaEnabled", isCoppaEnabled);
+        coppaEnabled = isCoppaEnabled;
+        isCoppaSet = true;
     }
 
     /**

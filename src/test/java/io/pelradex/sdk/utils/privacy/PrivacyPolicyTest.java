@@ -70,6 +70,19 @@ public class PrivacyPolicyTest {
     }
 
     @Test
+    public void coppaChosenAtInitHoldsAfterThePopupWasAccepted() {
+        PelradexUnityActivityWithAN host = TestHost.launch();
+        host.checkPrivacyPolicy();
+        openScreen(host).findViewById(R.id.privacy_policy_accept).performClick();
+        TestHost.awaitUnity("PrivacyPolicyStatus");
+
+        host.init(true, true);
+        TestHost.awaitUnity("InitializationCompleted");
+        TestHost.idle();
+        assertTrue(host.getLog().contains("COPPA enabled for the SDK. Lotame will not be initialized."));
+    }
+
+    @Test
     public void aPolicyClosedUnansweredOpensAgainOnResume() {
         PelradexUnityActivityWithAN host = TestHost.launch();
         host.checkPrivacyPolicy();
