@@ -412,10 +412,10 @@ public class IAPUtil {
     }
 
     /**
-     * Always returns an empty JSON array, whatever SKUs are passed.
+     * Returns the billing library's details of the given SKUs as a JSON array of IAPProduct.
      */
     public static String getGooglePlayIapDetails(Context context, ArrayList<String> skuIds){
-        return "[]";
+        return PelradexSDK.getInstance(context).getGson().toJson(getIapDetailsAsync(billingClient, skuIds).blockingFirst());
     }
 
     /**
