@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,10 +18,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 import com.unity3d.player.UnityPlayer;
 
@@ -35,6 +36,9 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -99,8 +103,8 @@ public class ExampleHost {
                             new RemoteMessage.Builder("example@fcm.googleapis.com").addData("message", line.substring(5)).build());
                     System.out.println("done");
                 } else if (line.equals("dismiss")) {
-                    List<Notification> shown = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-                    shown.get(shown.size() - 1).deleteIntent.send();
+                    StatusBarNotification[] shown = ((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+                    Collections.max(Arrays.asList(shown), Comparator.comparingLong(StatusBarNotification::getPostTime)).getNotification().deleteIntent.send();
                     System.out.println("done");
                 } else if (line.startsWith("open ")) {
                     game.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(5).trim())));
@@ -108,7 +112,7 @@ public class ExampleHost {
                     InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
                     System.out.println("done");
                 } else if (line.startsWith("remoteconfig ")) {
-                    FirebaseRemoteConfig.setServerValues(new Gson().fromJson(line.substring(13), new TypeToken<Map<String, Object>>() {
+                    FirebaseRemoteConfig.setServerValues(new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create().fromJson(line.substring(13), new TypeToken<Map<String, Object>>() {
                     }.getType()));
                     System.out.println("done");
                 } else {
