@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
 import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
@@ -47,6 +48,8 @@ public final class TestHost {
             controller.pause().stop().destroy();
         }
         resetSingletons();
+        // Each test is a fresh start of the game, with no Firebase app yet.
+        FirebaseApp.clearInstancesForTest();
         try {
             BackendServer.start();
         } catch (Exception e) {

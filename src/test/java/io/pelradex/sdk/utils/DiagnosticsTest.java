@@ -1,6 +1,8 @@
 package io.pelradex.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
@@ -40,5 +42,17 @@ public class DiagnosticsTest {
             found |= metric.getAsJsonObject().get("fps").getAsDouble() == 50;
         }
         assertTrue(heartBeat.customData.toString(), found);
+    }
+
+    @Test
+    public void firebaseThatInitStartsGivesTheInstallationIdAndRecordsExceptions() {
+        PelradexUnityActivityWithAN activity = TestHost.initSdk();
+
+        String firebaseId = activity.getFirebaseInstanceId();
+        assertNotNull(firebaseId);
+        assertEquals(firebaseId, activity.getFirebaseInstanceId());
+
+        activity.recordCustomException("MyException", "GameManager", "main");
+        assertFalse(activity.getLog(), activity.getLog().contains("not recorded"));
     }
 }
