@@ -374,8 +374,12 @@ public class UserDataTransaction {
             transactionChangeData.transactionId = callbackId;
             // Claims pass the claimed containers and missions as JSON arrays; processUserDataTransactions
             // passes its metadata strings here, which stay out of the change data.
-            if (claimedContainers != null && claimedContainers.startsWith("[")) transactionChangeData.claimedContainers = claimedContainers;
-            if (claimedMissions != null && claimedMissions.startsWith("[")) transactionChangeData.claimedMissions = claimedMissions;
+            if (claimedContainers != null && claimedContainers.startsWith("[")) {
+                transactionChangeData.claimedContainers = claimedContainers;
+            }
+            if (claimedMissions != null && claimedMissions.startsWith("[")) {
+                transactionChangeData.claimedMissions = claimedMissions;
+            }
 
             UserData userData = UserDataManager.getInstance(context).getUserData();
             if (userData == null) {
