@@ -2148,7 +2148,10 @@ public class PelradexSDK extends PelradexSDKBase {
             // Under unit tests, the options are built but FirebaseApp is not initialised and
             // firebaseInitialised stays unchanged.
             if (!isUnitTesting()) {
-                FirebaseApp.initializeApp(context, options);
+                // A start after onDestroy keeps the default FirebaseApp made by the first one.
+                if (FirebaseApp.getApps(context).isEmpty()) {
+                    FirebaseApp.initializeApp(context, options);
+                }
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
                 mFirebaseAnalytics.setUserId(getPelradexUID());
                 FirebaseCrashlytics.getInstance().setUserId(UserIDGenerator.getPelradexUserId(context));

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.BackendServer;
 import stubserver.Request;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +30,16 @@ public class InitializationTest {
         TestHost.awaitRequest("install");
         // The features the back end sent with its answer to initializeSdk.
         assertEquals("1", activity.getFeatureVersionId("userData"));
+    }
+
+    @Test
+    public void initAfterOnDestroyStartsTheSdkAgain() {
+        PelradexUnityActivityWithAN activity = TestHost.initSdk();
+
+        activity.onDestroy();
+        BackendServer.received().clear();
+        activity.init(false, false);
+        // The components start again; the features (and InitializationCompleted) run once per process.
+        TestHost.awaitRequest("initializeSdk");
     }
 }
