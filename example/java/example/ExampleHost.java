@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
  * would, and plays the lines of a script (standard input, or the file named by -Dexample.input):
  * "METHOD [json args]" calls that bridge method, "sdk METHOD [json args]" a PelradexSDK method that no
  * bridge method reaches, "click TEXT" presses the view showing TEXT, "back" the back button. As the system and Firebase would:
- * "push JSON" delivers a push message, "dismiss" swipes the last notification away, "open URL" brings
+ * "push JSON" delivers a push message, "dismiss" swipes the last notification away, "home" sends the
+ * game to the background and brings it back, "open URL" brings
  * the game to the front opened by a link, "remoteconfig JSON" publishes remote config values.
  * It prints each return value, each activity started and each message sent to Unity.
  */
@@ -105,6 +107,14 @@ public class ExampleHost {
                 } else if (line.equals("dismiss")) {
                     StatusBarNotification[] shown = ((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
                     Collections.max(Arrays.asList(shown), Comparator.comparingLong(StatusBarNotification::getPostTime)).getNotification().deleteIntent.send();
+                    System.out.println("done");
+                } else if (line.equals("home")) {
+                    Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+                    instrumentation.callActivityOnPause(game);
+                    instrumentation.callActivityOnStop(game);
+                    instrumentation.callActivityOnRestart(game);
+                    instrumentation.callActivityOnStart(game);
+                    instrumentation.callActivityOnResume(game);
                     System.out.println("done");
                 } else if (line.startsWith("open ")) {
                     game.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(5).trim())));

@@ -2211,7 +2211,7 @@ public class PelradexSDK extends PelradexSDKBase {
                     if (initializationOptions.isWithPrivacyPolicy()) {
                         checkPrivacyPolicy(true);
                     } else {
-                        init(false, true);
+                        init(false, initializationOptions.isCoppaEnabled());
                     }
                 }
 
@@ -2300,6 +2300,9 @@ public class PelradexSDK extends PelradexSDKBase {
     }
 
     public void onStart() {
+    }
+
+    public void onStop() {
     }
 
     public void onResume() {

@@ -105,8 +105,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   @Override protected void onStop() {
     super.onStop();
 
-    // ToDo: Check if we should do something different here.
-    PelradexSDK.getInstance(this).onDestroy();
+    PelradexSDK.getInstance(this).onStop();
   }
 
   @Override public void onBackPressed() {

@@ -99,7 +99,7 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     @Override
     protected void onStop() {
         super.onStop();
-        PelradexSDK.getInstance(this).onDestroy();
+        PelradexSDK.getInstance(this).onStop();
     }
 
     @Override

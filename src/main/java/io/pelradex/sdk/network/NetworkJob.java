@@ -110,12 +110,12 @@ public class NetworkJob {
                             updateGameStateOccurancies += 1;
 
                             // When the new event is updateGameState, every stored updateGameState
-                            // after the first one found is removed. The loop then moves on without
-                            // going back, so the entry that shifts into the removed slot is
-                            // skipped.
+                            // after the first one found is removed. The loop steps back, so the
+                            // entry that shifts into the removed slot is checked too.
                             if (updateGameStateOccurancies > 1) {
                                 //Check for duplicate updateGameStateEvents
                                 persistenceList.remove(b);
+                                b--;
                             }
                         }
                     }

@@ -4,6 +4,7 @@ import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -52,10 +53,11 @@ public class NetworkSimpleCall {
                 response = readInputStreamToString(urlConnection);
             } else {
                 errorStream = urlConnection.getErrorStream();
-                Scanner s = new Scanner(errorStream);
-                // The \Z delimiter makes next() read the whole error body in one token.
+                Scanner s = new Scanner(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
+                // The \Z delimiter makes next() read the whole error body in one token; no body
+                // reads as an empty one.
                 s.useDelimiter("\\Z");
-                String body = s.next();
+                String body = s.hasNext() ? s.next() : "";
 
                 // Status codes not listed here fall through and return the empty response.
                 switch (status) {

@@ -63,9 +63,8 @@ public class RewardManager {
 
                     if (item == null){
                         PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ItemNotFound);
-                        // A missing item stops processing of all remaining rewards, including any
-                        // collected external ones.
-                        return;
+                        // A missing item is skipped; the remaining rewards are still processed.
+                        break;
                     }
 
                     if (item.isUnique()){

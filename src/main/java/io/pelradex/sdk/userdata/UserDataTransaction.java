@@ -17,6 +17,7 @@ import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Utility class for managing user data transaction sequences.
@@ -128,8 +129,8 @@ public class UserDataTransaction {
          * @return The updated TransactionSequence instance.
          */
         public TransactionSequence subtractCurrency(int currencyId, int amount) {
-            // Validation checks this amount against the current balance alone. Two subtractions of
-            // 60 from a balance of 100 both pass validation.
+            // Validation checks this amount against the balance left by the earlier subtractions of
+            // the batch. A second subtraction of 60 from a balance of 100 fails validation.
             transactions.add(new Transaction(SourceWallet, OperationSubtract, TypeCurrency, currencyId, amount, null));
             return this;
         }
@@ -418,6 +419,8 @@ public class UserDataTransaction {
                 return false;
             }
 
+            // What the batch subtracts so far, by type and id.
+            HashMap<String, Integer> subtracted = new HashMap<>();
             for (Transaction transaction : transactions) {
                 switch (transaction.source) {
                     case SourceWallet:
@@ -431,7 +434,7 @@ public class UserDataTransaction {
                         if (transaction.operation.equals(OperationSubtract)) {
                             // Example: a balance of 30 minus an amount of 50 gives -20, which is
                             // below 0, so the check fails.
-                            int balance = playerCurrency.getCurrentBalance() - transaction.amount;
+                            int balance = playerCurrency.getCurrentBalance() - addSubtracted(subtracted, TypeCurrency + transaction.entityId, transaction.amount);
                             if (balance < 0) {
                                 return false;
                             }
@@ -449,14 +452,11 @@ public class UserDataTransaction {
                                 }
                                 PlayerItem playerItem = userData.getInventory().getItemsMap().get(item.getId());
 
-                                // Only an item the player already owns has its subtraction checked
-                                // against its amount.
-                                if (playerItem != null) {
-                                    if (transaction.operation.equals(OperationSubtract)) {
-                                        int balance = playerItem.getAmount() - transaction.amount;
-                                        if (balance < 0) {
-                                            return false;
-                                        }
+                                // Only an item the player already owns can be subtracted, and not
+                                // beyond its amount.
+                                if (transaction.operation.equals(OperationSubtract)) {
+                                    if (playerItem == null || playerItem.getAmount() - addSubtracted(subtracted, TypeItem + item.getId(), transaction.amount) < 0) {
+                                        return false;
                                     }
                                 }
                                 break;
@@ -501,10 +501,20 @@ public class UserDataTransaction {
                 }
             }
 
-            // Every transaction passed its own check. The checks do not account for combined
-            // effects within the batch.
+            // Every transaction passed its own check. Subtractions are checked together; what the
+            // batch adds is not counted.
             LoggingUtil.d("Transactions valid");
             return true;
+        }
+
+        /**
+         * Adds the amount to what the batch subtracts of the key so far, and returns the new total.
+         */
+        private int addSubtracted(HashMap<String, Integer> subtracted, String key, int amount) {
+            Integer earlier = subtracted.get(key);
+            int total = (earlier == null ? 0 : earlier) + amount;
+            subtracted.put(key, total);
+            return total;
         }
 
         /**
@@ -564,11 +574,12 @@ public class UserDataTransaction {
             // Add all UniquePlayerItem objects
             transactionChangeData.uniqueItems.addAll(changeData.uniqueItems);
 
-            // Update gachaId and gachaPosition
-            transactionChangeData.gachaId = changeData.gachaId;
-            // The gacha fields are overwritten by every transaction, so the last transaction in
-            // the sequence decides them.
-            transactionChangeData.gachaPosition = changeData.gachaPosition;
+            // Update gachaId and gachaPosition from the transactions that opened a gacha, so the
+            // last gacha opened in the sequence decides them.
+            if (changeData.gachaId != 0) {
+                transactionChangeData.gachaId = changeData.gachaId;
+                transactionChangeData.gachaPosition = changeData.gachaPosition;
+            }
         }
     }
 }

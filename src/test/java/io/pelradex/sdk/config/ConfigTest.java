@@ -3,6 +3,7 @@ package io.pelradex.sdk.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.TestHost;
 import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
@@ -41,5 +42,15 @@ public class ConfigTest {
         // The SDK's own settings live only in the local config.
         assertEquals(1, new JSONObject(host.getConfigValue("androidSdkConfig")).getInt("version"));
         assertEquals("examplegame.", PelradexConfigManager.getInstance(host).spil.subDomain);
+    }
+
+    @Test
+    public void aSettingOfTheWrongTypeLeavesItsSectionAtItsDefaults() {
+        PelradexUnityActivityWithAN host = TestHost.launch();
+        // The server config the game got last time names the SDK's settings, and the game starts again.
+        PelradexSDK.getInstance(host).getStorageUtil().putString("pelradexGameConfig",
+                "{\"androidSdkConfig\": {\"version\": 1, \"spil\": {\"spilSubdomain\": {\"name\": \"examplegame\"}}}}");
+        host = TestHost.launch();
+        assertNull(PelradexConfigManager.getInstance(host).spil.subDomain);
     }
 }

@@ -3,6 +3,12 @@ package io.pelradex.sdk.initialization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import io.pelradex.sdk.TestHost;
 import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
 
@@ -41,5 +47,19 @@ public class InitializationTest {
         activity.init(false, false);
         // The components start again; the features (and InitializationCompleted) run once per process.
         TestHost.awaitRequest("initializeSdk");
+    }
+
+    @Test
+    public void aGameBroughtBackFromTheBackgroundByALinkHandlesIt() {
+        PelradexUnityActivityWithAN activity = TestHost.initSdk();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://examplegame.page.link/gift?token=GIFTBOX")));
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+
+        TestHost.awaitUnity("DeepLinkReceived");
     }
 }

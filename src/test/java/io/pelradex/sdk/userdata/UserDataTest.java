@@ -85,6 +85,24 @@ public class UserDataTest {
         assertEquals(2, amount(new JSONObject(host.getInventory()), 101));
         assertEquals(50, coins(new JSONObject(host.getWallet())));
         assertEquals(events, count("updatePlayerData"));
+
+        // Subtractions that the balance covers one at a time but not together, and a subtraction
+        // of an item the player does not own, are refused before anything is applied.
+        TestHost.unityMessages().clear();
+        host.processUserDataTransactions("[{\"source\":\"Wallet\",\"operation\":\"Subtract\",\"type\":\"Currency\",\"entityId\":1,\"amount\":30},"
+                + "{\"source\":\"Wallet\",\"operation\":\"Subtract\",\"type\":\"Currency\",\"entityId\":1,\"amount\":30}]",
+                "Craft", "[]", "[]", "craft-3", "crafting");
+        TestHost.idle();
+        assertEquals("TransactionOperation", errorName());
+        assertEquals(50, coins(new JSONObject(host.getWallet())));
+        TestHost.unityMessages().clear();
+        host.processUserDataTransactions("[{\"source\":\"Wallet\",\"operation\":\"Add\",\"type\":\"Currency\",\"entityId\":1,\"amount\":10},"
+                + "{\"source\":\"Inventory\",\"operation\":\"Subtract\",\"type\":\"Item\",\"entityId\":102,\"amount\":1}]",
+                "Craft", "[]", "[]", "craft-4", "crafting");
+        TestHost.idle();
+        assertEquals("TransactionOperation", errorName());
+        assertEquals(50, coins(new JSONObject(host.getWallet())));
+        assertEquals(events, count("updatePlayerData"));
     }
 
     @Test
@@ -167,6 +185,17 @@ public class UserDataTest {
             default:
                 assertEquals(8, balance(wallet, 2));
         }
+
+        // Opened in a sequence, the gacha is still the one reported when a change follows it.
+        TestHost.unityMessages().clear();
+        host.processUserDataTransactions("[{\"source\":\"Inventory\",\"operation\":\"Subtract\",\"type\":\"Item\",\"entityId\":101,\"amount\":1},"
+                + "{\"source\":\"Inventory\",\"operation\":\"Add\",\"type\":\"Gacha\",\"entityId\":102,\"amount\":1},"
+                + "{\"source\":\"Wallet\",\"operation\":\"Add\",\"type\":\"Currency\",\"entityId\":1,\"amount\":1}]",
+                "Open", "[]", "[]", "open-2", "opening");
+        TestHost.idle();
+        assertEquals(102, new JSONObject(TestHost.awaitUnity("PlayerDataUpdated")).getInt("gachaId"));
+        host.addItemToInventory(102, 1, "Reward", "Chest", null, null, "chest");
+        TestHost.idle();
 
         PelradexGameDataManager.getInstance(host).getItem(102).getContent().clear();
         host.openGacha(102, "Open", "Chest", null, null, "open");

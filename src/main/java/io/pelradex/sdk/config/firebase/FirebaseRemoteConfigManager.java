@@ -35,7 +35,7 @@ public class FirebaseRemoteConfigManager {
             JSONObject json = new JSONObject(jsonString);
             Map<String, Object> defaultConfigs = new HashMap<>();
             Object putValue;
-            for (int i = 0; i < json.names().length(); i++) {
+            for (int i = 0; i < json.length(); i++) {
                 String key = json.names().getString(i);
                 // Nested objects are flattened to their JSON text, because default values here are
                 // plain values rather than trees. For example, {"a":{"b":1}} stores key "a" as the

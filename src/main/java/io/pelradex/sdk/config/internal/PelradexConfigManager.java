@@ -108,8 +108,8 @@ public class PelradexConfigManager {
         Gson gson = PelradexSDK.getInstance(context).getGson();
         try {
             if (defaultJsonConfig.has("lotame")) {
-                // Only the lotame section tolerates malformed content here. A JsonSyntaxException
-                // from any other section is not caught in this method or in the constructor.
+                // Only the lotame section tolerates malformed content and goes on to the next
+                // section. A JsonSyntaxException from any other section ends this method.
                 try {
                     lotame = gson.fromJson(defaultJsonConfig.getJSONObject("lotame").toString(), Lotame.class);
                 } catch (JsonSyntaxException e) {
@@ -138,10 +138,10 @@ public class PelradexConfigManager {
             } else {
                 LoggingUtil.e("Pelradex Configuration is missing from 'defaultGameConfig.json'!");
             }
-            // A JSONException thrown by an earlier section skips this call, so debug mode stays
+            // An exception thrown by an earlier section skips this call, so debug mode stays
             // off.
             setDebugMode(context);
-        } catch (JSONException e) {
+        } catch (JSONException | JsonSyntaxException e) {
             e.printStackTrace();
         }
     }

@@ -45,16 +45,16 @@ public class GameStateManager {
         UserDataEvent event = new UserDataEvent(context);
         event.setRequestOtherUsersGameState();
         event.addCustomData(Provider, provider);
-        // If users is not a JSON array string, the exception is only printed and the event is
-        // still sent with a null users value.
+        // If users is not a JSON array string, the game gets an error and nothing is sent.
         JSONArray usersJson = null;
         try {
             usersJson = new JSONArray(users);
         }
         catch (JSONException e) {
             e.printStackTrace();
+            PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.GameStateOtherUsersServerError);
+            return;
         }
-        // Users is added even when null, so the request goes out whatever the parse result.
         event.addCustomData(GameStateManager.Users, usersJson);
         PelradexSDK.getInstance(context).trackEvent(event, null);
     }
@@ -105,8 +105,8 @@ public class GameStateManager {
     }
 
     /**
-     * A null result reports a server error. A malformed body or a missing provider or gameStates
-     * is only printed or ignored, so the callback sees neither success nor error.
+     * A null result or a malformed body reports a server error. A missing provider or gameStates
+     * is ignored, so the callback sees neither success nor error.
      */
     public void processOtherUsersGameStateResponse(String result) {
         if (result != null) {
@@ -128,6 +128,7 @@ public class GameStateManager {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.GameStateOtherUsersServerError);
             }
 
         }

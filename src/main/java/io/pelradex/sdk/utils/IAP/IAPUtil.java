@@ -222,6 +222,7 @@ public class IAPUtil {
                     try {
                         if (result.isFailure()) {
                             LoggingUtil.d("PelradexSDK IAP: queryAvailableProducts onQueryInventoryFinished FAILED");
+                            sendQueuedPurchaseWithoutPrice(context, event, sku, customData);
                             return;
                         }
 
@@ -285,15 +286,15 @@ public class IAPUtil {
 
                                     // A token already in the custom data wins. Otherwise the
                                     // inventory's purchase token is used, then the transactionId
-                                    // as a last resort. If transactionId is missing, the
-                                    // NullPointerException below discards the event instead.
+                                    // as a last resort. A missing transactionId, like a "GPA."
+                                    // one, leaves the event without a token.
                                     if (!iapEvent.customData.has("token") || iapEvent.customData.get("token") == null || iapEvent.customData.get("token").getAsString().equals("")) {
                                         if (purchase != null) {
                                             iapEvent.addCustomData("token", purchase.getToken());
                                         } else {
                                             // fall back to the transactionId as token, unless it starts with "GPA."
                                             String transactionId = iapEvent.getCustomDataAsString("transactionId");
-                                            if (!transactionId.startsWith("GPA.")) {
+                                            if (transactionId != null && !transactionId.startsWith("GPA.")) {
                                                 iapEvent.addCustomData("token", transactionId);
                                             }
                                         }
@@ -320,6 +321,7 @@ public class IAPUtil {
                         mHelper.queryInventoryAsync(true, additionalSkuList, null, mQueryFinishedListener);
                     } catch (IabHelper.IabAsyncInProgressException e) {
                         LoggingUtil.d("PelradexSDK IAP: Error: " + e.toString());
+                        sendQueuedPurchaseWithoutPrice(context, event, sku, customData);
                     }
                 }
             }));
@@ -327,6 +329,20 @@ public class IAPUtil {
             e.printStackTrace();
             LoggingUtil.w("PelradexSDK IAP: One or more required values has a null value. Please verify that you send the correct IAP information!");
         }
+    }
+
+    /**
+     * Sends a queued purchase whose price query failed without price and currency, unless a query
+     * of the same SKU has already taken it from the queue.
+     */
+    private static void sendQueuedPurchaseWithoutPrice(Context context, Event event, String sku, HashMap<String, String> customData) {
+        synchronized (queuedIAPPurchasedSkus) {
+            List<HashMap<String, String>> customDataArray = queuedIAPPurchasedSkus.get(sku);
+            if (customDataArray == null || !customDataArray.remove(customData)) {
+                return;
+            }
+        }
+        checkAndSendIAPEvent(event, context);
     }
 
     private static void processGoogleIapPurchaseEventBillingLibrary(Context context, Event event, String SKU, HashMap<String, String> customData) {
@@ -351,13 +367,13 @@ public class IAPUtil {
                                                          @Nullable List<com.android.billingclient.api.SkuDetails> skuDetailsList) {
 
                             try {
+                                boolean sent = false;
                                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     if (skuDetailsList != null) {
                                         for (com.android.billingclient.api.SkuDetails skuDetails : skuDetailsList) {
                                             // If the response has no matching SKU, or the response
-                                            // code is not OK, no event is sent at all. Only an
-                                            // exception in the callback falls back to sending the
-                                            // original event.
+                                            // code is not OK, the original event is sent below,
+                                            // as it is when the callback throws.
                                             if(skuDetails.getSku().equals(SKU)) {
                                                 IAPEvent iapEvent = new IAPEvent(context);
                                                 iapEvent.setIAPPurchasedEvent();
@@ -386,9 +402,13 @@ public class IAPUtil {
                                                 iapEvent.addCustomData("rawPrice", skuDetails.getPrice());
 
                                                 checkAndSendIAPEvent(iapEvent, context);
+                                                sent = true;
                                             }
                                         }
                                     }
+                                }
+                                if (!sent) {
+                                    checkAndSendIAPEvent(event, context);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

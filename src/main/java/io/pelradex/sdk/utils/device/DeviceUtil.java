@@ -168,11 +168,9 @@ public class DeviceUtil {
         String URL = "content://io.pelradex.sdk.android.application.provider.PelradexProvider";
         Uri contentURI = Uri.parse(URL);
 
-        try {
-            Cursor c = context.getContentResolver().query(contentURI, null, null, null, null);
+        try (Cursor c = context.getContentResolver().query(contentURI, null, null, null, null)) {
             if (c != null && c.moveToFirst()) {
                 String debug = c.getString(c.getColumnIndex("debug"));
-                c.close();
                 return debug.equals("true");
             } else {
                 return false;

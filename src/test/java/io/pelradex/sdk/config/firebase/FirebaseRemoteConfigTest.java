@@ -24,6 +24,7 @@ public class FirebaseRemoteConfigTest {
     public void defaultsThenFetchedValues() {
         PelradexUnityActivityWithAN host = TestHost.launch();
 
+        host.setFirebaseRemoteConfigDefaults("{}");
         host.setFirebaseRemoteConfigDefaults("{\"welcomeText\": \"Hello\", \"showBanner\": false, \"ratio\": 0.5, \"maxLives\": 3, \"shop\": {\"open\": true}}");
         assertEquals("Hello", host.getStringFirebaseRemoteConfig("welcomeText", null));
         assertEquals("false", host.getBooleanFirebaseRemoteConfig("showBanner", null));

@@ -13,6 +13,7 @@ import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.R;
 import io.pelradex.sdk.TestHost;
 import io.pelradex.sdk.activities.PelradexUnityActivityWithAN;
+import io.pelradex.sdk.initialization.InitializationOptions;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,6 +63,23 @@ public class AgeGateTest {
         JSONObject status = new JSONObject(TestHost.awaitUnity("AgeGateStatus"));
         assertTrue(status.getBoolean("passed"));
         assertTrue(status.getBoolean("is16Plus"));
+    }
+
+    @Test
+    public void aPassedGateInitialisesWithTheCoppaOfTheOptions() throws Exception {
+        PelradexUnityActivityWithAN host = TestHost.launch();
+        InitializationOptions options = new InitializationOptions();
+        options.withAgeGate = true;
+        options.ageGateOptions = new InitializationOptions.AgeGateOptions();
+        options.ageGateOptions.requiredAge = 13;
+        options.withAutoProcessAgeGate = true;
+        host.clearLog();
+        PelradexSDK.getInstance(host).init(host, options);
+        openGate(host).findViewById(R.id.age_gate_16_plus).performClick();
+
+        TestHost.awaitUnity("InitializationCompleted");
+        TestHost.idle();
+        assertFalse(host.getLog().contains("COPPA enabled"));
     }
 
     @Test

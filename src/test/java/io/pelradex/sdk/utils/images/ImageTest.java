@@ -37,6 +37,13 @@ public class ImageTest {
         assertEquals(new ImageFileNameGenerator().generate(url), file.getName());
         assertEquals(79, file.length());
         assertEquals(localPath, host.getImagePath(url));
+
+        // A query after the file's name stays out of the cache file's name.
+        String signed = url + "?key=a1.b2/c3";
+        TestHost.unityMessages().clear();
+        host.requestImage(signed, 64, "SwordIcon");
+        TestHost.awaitUnity("ImageLoadSuccess");
+        assertTrue(host.getImagePath(signed).endsWith(".png"));
     }
 
     @Test

@@ -6,15 +6,12 @@ import android.util.TypedValue;
 import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
 
-import io.pelradex.sdk.R;
-
 public class UtilsLibrary {
 
 	public static int getPrimaryColor(Context context) {
 		TypedValue tv = new TypedValue();
-		// Resolves a color resource id as a theme attribute; tv.data is returned even if
-		// resolution fails.
-		context.getTheme().resolveAttribute(R.color.colorPrimary, tv, true);
+		// tv.data is returned even if resolution fails.
+		context.getTheme().resolveAttribute(android.R.attr.colorPrimary, tv, true);
 		return tv.data;
 	}
 

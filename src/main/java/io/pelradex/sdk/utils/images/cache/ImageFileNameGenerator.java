@@ -1,5 +1,7 @@
 package io.pelradex.sdk.utils.images.cache;
 
+import android.net.Uri;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -24,10 +26,10 @@ public class ImageFileNameGenerator implements v {
         // as a negative number.
         BigInteger bi = new BigInteger(md5).abs();
         String extension = "";
-        if(imageUri.contains(".")) {
-            // Takes everything after the last dot in the whole URL, so a query string or a dot in
-            // the path ends up in the extension.
-            extension = imageUri.substring(imageUri.lastIndexOf(".")); // e.g. ".png"
+        // Only the last segment of the url's path gives the extension, not its host or query.
+        String lastSegment = Uri.parse(imageUri).getLastPathSegment();
+        if(lastSegment != null && lastSegment.contains(".")) {
+            extension = lastSegment.substring(lastSegment.lastIndexOf(".")); // e.g. ".png"
         }
         return bi.toString(RADIX) + extension;
     }
