@@ -59,15 +59,15 @@ public class RewardTest {
     }
 
     @Test
-    public void unknownItemStopsTheReward() throws Exception {
+    public void unknownItemIsSkippedAndTheRestGranted() throws Exception {
         PelradexUnityActivityWithAN host = start();
 
-        // Item 99999 is not in the game data; the 10 coins after it are not granted.
+        // Item 99999 is not in the game data; the 10 coins after it are still granted.
         host.claimToken("BROKENITEM", "deeplink");
         JSONObject error = new JSONObject(TestHost.awaitUnity("UserDataError"));
         assertEquals("ItemNotFound", error.getJSONObject("error").getString("name"));
         TestHost.idle();
-        assertEquals(100, balance(new JSONObject(host.getWallet()).getJSONArray("currencies"), 1));
+        assertEquals(110, balance(new JSONObject(host.getWallet()).getJSONArray("currencies"), 1));
     }
 
     private static PelradexUnityActivityWithAN start() {
