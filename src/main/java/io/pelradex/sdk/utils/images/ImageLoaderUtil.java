@@ -16,25 +16,33 @@ import io.pelradex.sdk.models.gamedata.shop.ImageEntry;
 import io.pelradex.sdk.models.gamedata.shop.Tab;
 import io.pelradex.sdk.models.image.ImageContext;
 import io.pelradex.sdk.utils.error.ErrorCodes;
+import io.pelradex.sdk.utils.images.cache.ImageFileNameGenerator;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.ad;
-import unnamed.ak;
-import unnamed.be;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ImageLoaderUtil {
 
 	private static ImageLoaderUtil mInstance = null;
 	private static final Object lock = new Object();
 	private Context context;
-	private ad imageLoader;
+	private ImageLoader imageLoader;
 
 	private ImageLoaderUtil(Context context) {
 		this.context = context;
-		this.imageLoader = ad.a(context);
+		this.imageLoader = ImageLoader.getInstance();
+		// Images are cached on disk only (the SDK hands out their files), under the names ImageFileNameGenerator gives them.
+		this.imageLoader.init(new ImageLoaderConfiguration.Builder(context)
+				.diskCacheFileNameGenerator(new ImageFileNameGenerator())
+				.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(true).build())
+				.build());
 	}
 
 	/**
@@ -57,7 +65,7 @@ public class ImageLoaderUtil {
 	 */
 	public void requestImage(final String imageURL, final int id, final String type, final ImageLoadCallbacks imageLoadCallbacks) {
 		if (imageLoader != null) {
-			imageLoader.a(imageURL, new be() {
+			imageLoader.loadImage(imageURL, new ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -65,8 +73,8 @@ public class ImageLoaderUtil {
 				}
 
 				@Override
-				public void onLoadingFailed(String imageUri, View view, ak failReason) {
-					LoggingUtil.d("Image failed to download with reason: " + failReason.a().name());
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					LoggingUtil.d("Image failed to download with reason: " + failReason.getType().name());
 
 					ImageContext context = new ImageContext(id, type, imageURL);
 
@@ -107,7 +115,7 @@ public class ImageLoaderUtil {
 	public String getImageLocalPath(final String imageURL) {
 		try {
 			if (imageLoader != null) {
-				File imageFile = imageLoader.b().get(imageURL);
+				File imageFile = imageLoader.getDiskCache().get(imageURL);
 
 				if (imageFile != null && imageFile.exists()) {
 					String filePath = "file://" + imageFile.getAbsolutePath();
@@ -129,7 +137,7 @@ public class ImageLoaderUtil {
 
 	public Bitmap getBitmapImage(String url) {
 		if (imageLoader != null) {
-			return imageLoader.a(url);
+			return imageLoader.loadImageSync(url);
 		} else {
 			LoggingUtil.e("Error loading bitmap!");
 			return null;
@@ -186,7 +194,7 @@ public class ImageLoaderUtil {
 
 	public void clearDiskCache() {
 		if (imageLoader != null)
-			imageLoader.c();
+			imageLoader.clearDiskCache();
 		else
 			LoggingUtil.e("Error clearing disk cache!");
 	}
@@ -208,7 +216,7 @@ public class ImageLoaderUtil {
 			for (int i = 0; i < urlList.size(); i++) {
 				LoggingUtil.d("Preload url: " + urlList.get(i));
 				// Called only for its caching side effect; the returned bitmap is discarded.
-				imageLoader.a(urlList.get(i));
+				imageLoader.loadImageSync(urlList.get(i));
 			}
 			return null;
 		}

@@ -6,9 +6,9 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import unnamed.v;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
-public class ImageFileNameGenerator implements v {
+public class ImageFileNameGenerator implements FileNameGenerator {
 
     private static final String HASH_ALGORITHM = "MD5";
     private static final int RADIX = 10+26;
@@ -37,7 +37,7 @@ public class ImageFileNameGenerator implements v {
     private byte[] getMD5(byte[] data) {
         byte[] hash = null;
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance(HASH_ALGORITHM);
             digest.update(data);
             hash = digest.digest();
         } catch (NoSuchAlgorithmException e) {
