@@ -298,8 +298,8 @@ public class UserDataCallbacks {
                 JSONArray changedCurrenciesArray = new JSONArray();
                 // Each entry is serialised with Gson and then re-parsed, so Unity sees the Gson
                 // field names of each model class.
-                for (PlayerCurrency changedItem : details.currencies) {
-                    changedCurrenciesArray.put(new JSONObject(gson.toJson(changedItem)));
+                for (PlayerCurrency changedCurrency : details.currencies) {
+                    changedCurrenciesArray.put(new JSONObject(gson.toJson(changedCurrency)));
                 }
                 changeJSON.put("currencies", changedCurrenciesArray);
 

@@ -179,9 +179,9 @@ public class GameStateManager {
             userData.setPublicGameState(publicGameState);
 
             //update the user data
-            UserData updatedUserData = UserDataManager.getInstance(context).updateUserDataVersion(userData);
-            UserData updatedUserData2 = UserDataManager.getInstance(context).updateUserDataMeta(updatedUserData);
-            UserDataManager.getInstance(context).updateUserData(updatedUserData2);
+            UserData userDataWithUpdatedVersion = UserDataManager.getInstance(context).updateUserDataVersion(userData);
+            UserData userDataWithUpdatedMeta = UserDataManager.getInstance(context).updateUserDataMeta(userDataWithUpdatedVersion);
+            UserDataManager.getInstance(context).updateUserData(userDataWithUpdatedMeta);
 
             // The server payload is an array of one object holding data and access, the same shape
             // that processMyGameStateResponse reads.
@@ -198,7 +198,7 @@ public class GameStateManager {
                 event.addCustomData("gameStates", gameStatesJSON);
 
                 //add the deviceVersions JSONObject to the event
-                JSONObject deviceVerObj = UserDataManager.getInstance(context).createUserDataVersionsJson(updatedUserData2.getUserDataVersions());
+                JSONObject deviceVerObj = UserDataManager.getInstance(context).createUserDataVersionsJson(userDataWithUpdatedMeta.getUserDataVersions());
                 event.addCustomData("deviceVersions", deviceVerObj);
 
                 //send the event
@@ -272,9 +272,9 @@ public class GameStateManager {
         userData.setPrivateGameState(privateGameState);
 
         //update the user data
-        UserData updatedUserData = UserDataManager.getInstance(context).updateUserDataVersion(userData);
-        UserData updatedUserData2 = UserDataManager.getInstance(context).updateUserDataMeta(updatedUserData);
-        UserDataManager.getInstance(context).updateUserData(updatedUserData2);
+        UserData userDataWithUpdatedVersion = UserDataManager.getInstance(context).updateUserDataVersion(userData);
+        UserData userDataWithUpdatedMeta = UserDataManager.getInstance(context).updateUserDataMeta(userDataWithUpdatedVersion);
+        UserDataManager.getInstance(context).updateUserData(userDataWithUpdatedMeta);
 
         JSONArray gameStatesJSON = new JSONArray();
         JSONObject gameStateJSON = new JSONObject();
@@ -289,7 +289,7 @@ public class GameStateManager {
             event.addCustomData("gameStates", gameStatesJSON);
 
             //add the deviceVersions JSONObject to the event
-            JSONObject deviceVerObj = UserDataManager.getInstance(context).createUserDataVersionsJson(updatedUserData2.getUserDataVersions());
+            JSONObject deviceVerObj = UserDataManager.getInstance(context).createUserDataVersionsJson(userDataWithUpdatedMeta.getUserDataVersions());
             event.addCustomData("deviceVersions", deviceVerObj);
 
             //send the event

@@ -121,20 +121,20 @@ public class PlayerDataManager {
             if (newUserData != null) {
                 if (initialValue) {
                     UpdatedUserData updatedUserData = new UpdatedUserData();
-                    ArrayList<PlayerCurrency> updateCurrencies = new ArrayList<>();
+                    ArrayList<PlayerCurrency> updatedCurrencies = new ArrayList<>();
                     ArrayList<PlayerItem> updatedItems = new ArrayList<>();
                     // Only entries whose delta is non-zero go into the change report, so
                     // currencies left at zero by seeding are not listed. With deltas 100, 0 and
                     // 50, two entries are reported.
                     for (PlayerCurrency playerCurrency : newUserData.getWallet().getCurrenciesMap().values()) {
                         if (playerCurrency.getDelta() != 0)
-                            updateCurrencies.add(playerCurrency);
+                            updatedCurrencies.add(playerCurrency);
                     }
                     for (PlayerItem playerItem : newUserData.getInventory().getItemsMap().values()) {
                         if (playerItem.getDelta() != 0)
                             updatedItems.add(playerItem);
                     }
-                    updatedUserData.currencies = updateCurrencies;
+                    updatedUserData.currencies = updatedCurrencies;
                     updatedUserData.items = updatedItems;
                     // Stored before the event and the callback so that getWallet and getInventory
                     // in the callback read the seeded data.
@@ -228,8 +228,8 @@ public class PlayerDataManager {
             // as serverTime, and only then is the result stored, so the callback and event see the
             // final state.
             if (userData.updated) {
-                UserData userDataWithServerVersion = UserDataManager.getInstance(context).updateUserDataVersion(userData);
-                UserData userDataWithUpdatedMeta = UserDataManager.getInstance(context).updateUserDataMeta(userDataWithServerVersion);
+                UserData userDataWithUpdatedVersion = UserDataManager.getInstance(context).updateUserDataVersion(userData);
+                UserData userDataWithUpdatedMeta = UserDataManager.getInstance(context).updateUserDataMeta(userDataWithUpdatedVersion);
                 userDataWithUpdatedMeta.getUserDataMeta().serverTime = System.currentTimeMillis();
                 UserDataManager.getInstance(context).updateUserData(userDataWithUpdatedMeta);
                 PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated("Server Update", updatedUserData, getWallet(), getInventory());
@@ -403,7 +403,7 @@ public class PlayerDataManager {
      * Changes one currency by delta, which may be negative. Both the callback passed in and the
      * error routing fall back to the SDK's callbacks.
      */
-    public UpdatedUserData updateWallet(int currencyId, int delta, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean notify, UserDataCallbacks userDataCallbacks) {
+    public UpdatedUserData updateWallet(int currencyId, int delta, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         if (!FeaturesUtil.isFeatureEnabled("userData"))
             return null;
 
@@ -429,16 +429,16 @@ public class PlayerDataManager {
                     userDataCallbacks.userDataError(ErrorCodes.CurrencyNotFound);
                     return null;
                 }
-                return PlayerDataOperations.updateWallet(context, userData, playerCurrency, gson, delta, reason, reasonDetails, location, transactionId, perks, notify, userDataCallbacks);
+                return PlayerDataOperations.updateWallet(context, userData, playerCurrency, gson, delta, reason, reasonDetails, location, transactionId, perks, skipUIOnSuccess, userDataCallbacks);
             }
         }
     }
 
     /**
-     * Adds or removes an amount of one item. The overflow argument is required, along with a
+     * Adds or removes an amount of one item. The operation argument is required, along with a
      * reason.
      */
-    public UpdatedUserData updateInventoryWithItem(int itemId, int amount, String overflow, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean notify, UserDataCallbacks userDataCallbacks) {
+    public UpdatedUserData updateInventoryWithItem(int itemId, int amount, String operation, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         if (!FeaturesUtil.isFeatureEnabled("userData"))
             return null;
 
@@ -454,11 +454,11 @@ public class PlayerDataManager {
             // The item lookup runs before the id check, so a non-positive id is looked up and then
             // rejected. Every one of these failures raises the same ItemOperation error.
             Item item = PelradexGameDataManager.getInstance(context).getItem(itemId);
-            if (item == null || itemId <= 0 || overflow == null || reason == null) {
+            if (item == null || itemId <= 0 || operation == null || reason == null) {
                 userDataCallbacks.userDataError(ErrorCodes.ItemOperation);
                 return null;
             } else {
-                return PlayerDataOperations.updateInventoryWithItem(context, userData, item, gson, amount, overflow, reason, reasonDetails, location, transactionId, perks, notify, userDataCallbacks);
+                return PlayerDataOperations.updateInventoryWithItem(context, userData, item, gson, amount, operation, reason, reasonDetails, location, transactionId, perks, skipUIOnSuccess, userDataCallbacks);
             }
         }
     }
@@ -506,7 +506,7 @@ public class PlayerDataManager {
      * Reason and the other details are passed through unchecked. Only a null item is rejected
      * here.
      */
-    public UpdatedUserData addUniqueItemToInventory(UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean notify, UserDataCallbacks userDataCallbacks) {
+    public UpdatedUserData addUniqueItemToInventory(UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         if (!FeaturesUtil.isFeatureEnabled("userData"))
             return null;
 
@@ -523,7 +523,7 @@ public class PlayerDataManager {
                 return null;
             }
             LoggingUtil.d("Adding unique item to inventory: id: " + item.getUniqueId());
-            return PlayerDataOperations.addUniqueItemToInventory(context, userData, gson, item, reason, reasonDetails, location, transactionId, notify, userDataCallbacks);
+            return PlayerDataOperations.addUniqueItemToInventory(context, userData, gson, item, reason, reasonDetails, location, transactionId, skipUIOnSuccess, userDataCallbacks);
         }
     }
 
@@ -531,7 +531,7 @@ public class PlayerDataManager {
     /**
      * Same contract as adding: only a null item is rejected before the change is handed on.
      */
-    public UpdatedUserData updateUniqueItemFromInventory(UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean notify, UserDataCallbacks userDataCallbacks) {
+    public UpdatedUserData updateUniqueItemFromInventory(UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         if (!FeaturesUtil.isFeatureEnabled("userData"))
             return null;
 
@@ -549,14 +549,14 @@ public class PlayerDataManager {
             }
             // Logs the whole item as JSON, not just its id.
             LoggingUtil.d("Updating unique item to inventory: " + gson.toJson(item));
-            return PlayerDataOperations.updateUniqueItemFromInventory(context, userData, gson, item, reason, reasonDetails, location, transactionId, notify, userDataCallbacks);
+            return PlayerDataOperations.updateUniqueItemFromInventory(context, userData, gson, item, reason, reasonDetails, location, transactionId, skipUIOnSuccess, userDataCallbacks);
         }
     }
 
     /**
      * Same contract as adding: only a null item is rejected before the removal is handed on.
      */
-    public UpdatedUserData removeUniqueItemFromInventory(UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean notify, UserDataCallbacks userDataCallbacks) {
+    public UpdatedUserData removeUniqueItemFromInventory(UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         if (!FeaturesUtil.isFeatureEnabled("userData"))
             return null;
 
@@ -573,7 +573,7 @@ public class PlayerDataManager {
                 return null;
             }
             LoggingUtil.d("Removing unique item to inventory: id: " + item.getUniqueId());
-            return PlayerDataOperations.removeUniqueItemFromInventory(context, userData, gson, item, reason, reasonDetails, location, transactionId, notify, userDataCallbacks);
+            return PlayerDataOperations.removeUniqueItemFromInventory(context, userData, gson, item, reason, reasonDetails, location, transactionId, skipUIOnSuccess, userDataCallbacks);
         }
     }
 
@@ -637,7 +637,7 @@ public class PlayerDataManager {
      * Opening a gacha needs the player to own the item and needs a game-data definition that is
      * marked as a gacha. It returns null on any failure, and also when the user data is missing.
      */
-    public UpdatedUserData openGacha(int gachaId, String reason, String reasonDetails, String location, ArrayList<PerkItem> perks, boolean notify, UserDataCallbacks userDataCallbacks) {
+    public UpdatedUserData openGacha(int gachaId, String reason, String reasonDetails, String location, ArrayList<PerkItem> perks, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         if (!FeaturesUtil.isFeatureEnabled("userData"))
             return null;
 
@@ -657,7 +657,7 @@ public class PlayerDataManager {
                 // The owned item is filled with the definition's values before opening, because
                 // the stored player item may not carry them.
                 gachaItem.populateValues(gachaReference);
-                return PlayerDataOperations.openGacha(context, userData, gachaItem, reason, reasonDetails, location, perks, notify, userDataCallbacks);
+                return PlayerDataOperations.openGacha(context, userData, gachaItem, reason, reasonDetails, location, perks, skipUIOnSuccess, userDataCallbacks);
             }
         }
         return null;

@@ -30,7 +30,7 @@ import java.util.UUID;
  * The wallet and inventory operations. Each one checks the change against the user data and the
  * game data (balances and amounts never below 0 nor above the limit, known items), applies and
  * stores it, and returns what changed, or reports the error and returns null with nothing
- * changed. Unless notify is true (the caller reports a whole batch itself) it then sends the
+ * changed. Unless skipUIOnSuccess is true (the caller reports a whole batch itself) it then sends the
  * updatePlayerData event and calls playerDataUpdated.
  */
 public class PlayerDataOperations {
@@ -69,7 +69,7 @@ public class PlayerDataOperations {
     /**
      * Changes the currency by delta (negative to subtract).
      */
-    public static UpdatedUserData updateWallet(Context context, UserData userData, PlayerCurrency playerCurrency, Gson gson, int delta, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean notify, UserDataCallbacks userDataCallbacks) {
+    public static UpdatedUserData updateWallet(Context context, UserData userData, PlayerCurrency playerCurrency, Gson gson, int delta, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         int balance = playerCurrency.getCurrentBalance() + delta;
         if (!isCurrencyBalanceAllowed(context, playerCurrency.getId(), balance)) {
             userDataCallbacks.userDataError(ErrorCodes.CurrencyOperation);
@@ -80,15 +80,15 @@ public class PlayerDataOperations {
         updatedUserData.perkItems = perks;
         updatedUserData.transactionId = transactionId;
         save(context, userData);
-        report(context, gson, userData, updatedUserData, null, null, reason, reasonDetails, location, transactionId, perks, notify, userDataCallbacks);
+        report(context, gson, userData, updatedUserData, null, null, reason, reasonDetails, location, transactionId, perks, skipUIOnSuccess, userDataCallbacks);
         return updatedUserData;
     }
 
     /**
-     * Adds or, when overflow is "subtract", removes amount of the item.
+     * Adds or, when operation is "subtract", removes amount of the item.
      */
-    public static UpdatedUserData updateInventoryWithItem(Context context, UserData userData, Item item, Gson gson, int amount, String overflow, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean notify, UserDataCallbacks userDataCallbacks) {
-        int delta = PlayerDataManager.Subtract.equals(overflow) ? -amount : amount;
+    public static UpdatedUserData updateInventoryWithItem(Context context, UserData userData, Item item, Gson gson, int amount, String operation, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
+        int delta = PlayerDataManager.Subtract.equals(operation) ? -amount : amount;
         if (!isItemAmountAllowed(userData, item, delta)) {
             userDataCallbacks.userDataError(ErrorCodes.ItemOperation);
             return null;
@@ -98,42 +98,42 @@ public class PlayerDataOperations {
         updatedUserData.perkItems = perks;
         updatedUserData.transactionId = transactionId;
         save(context, userData);
-        report(context, gson, userData, updatedUserData, null, null, reason, reasonDetails, location, transactionId, perks, notify, userDataCallbacks);
+        report(context, gson, userData, updatedUserData, null, null, reason, reasonDetails, location, transactionId, perks, skipUIOnSuccess, userDataCallbacks);
         return updatedUserData;
     }
 
     /**
      * The unique id must be new to the inventory and the item known to the game data.
      */
-    public static UpdatedUserData addUniqueItemToInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean notify, UserDataCallbacks userDataCallbacks) {
+    public static UpdatedUserData addUniqueItemToInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         HashMap<String, UniquePlayerItem> uniqueItems = userData.getInventory().getUniqueItemsMap();
         if (item.getUniqueId() == null || uniqueItems.containsKey(item.getUniqueId()) || PelradexGameDataManager.getInstance(context).getItem(item.getId()) == null) {
             userDataCallbacks.userDataError(ErrorCodes.ItemOperation);
             return null;
         }
         uniqueItems.put(item.getUniqueId(), item);
-        return reportUniqueItem(context, gson, userData, item, reason, reasonDetails, location, transactionId, notify, userDataCallbacks);
+        return reportUniqueItem(context, gson, userData, item, reason, reasonDetails, location, transactionId, skipUIOnSuccess, userDataCallbacks);
     }
 
     /**
      * Replaces the unique item of the same unique id.
      */
-    public static UpdatedUserData updateUniqueItemFromInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean notify, UserDataCallbacks userDataCallbacks) {
+    public static UpdatedUserData updateUniqueItemFromInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         HashMap<String, UniquePlayerItem> uniqueItems = userData.getInventory().getUniqueItemsMap();
         if (!uniqueItems.containsKey(item.getUniqueId())) {
             userDataCallbacks.userDataError(ErrorCodes.ItemOperation);
             return null;
         }
         uniqueItems.put(item.getUniqueId(), item);
-        return reportUniqueItem(context, gson, userData, item, reason, reasonDetails, location, transactionId, notify, userDataCallbacks);
+        return reportUniqueItem(context, gson, userData, item, reason, reasonDetails, location, transactionId, skipUIOnSuccess, userDataCallbacks);
     }
 
-    public static UpdatedUserData removeUniqueItemFromInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean notify, UserDataCallbacks userDataCallbacks) {
+    public static UpdatedUserData removeUniqueItemFromInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         if (userData.getInventory().getUniqueItemsMap().remove(item.getUniqueId()) == null) {
             userDataCallbacks.userDataError(ErrorCodes.ItemOperation);
             return null;
         }
-        return reportUniqueItem(context, gson, userData, item, reason, reasonDetails, location, transactionId, notify, userDataCallbacks);
+        return reportUniqueItem(context, gson, userData, item, reason, reasonDetails, location, transactionId, skipUIOnSuccess, userDataCallbacks);
     }
 
     /**
@@ -181,7 +181,7 @@ public class PlayerDataOperations {
      * Uses up one gacha and gives one of its contents, picked by weight. An empty gacha is
      * reported through playerDataEmptyGacha.
      */
-    public static UpdatedUserData openGacha(Context context, UserData userData, PlayerItem gachaItem, String reason, String reasonDetails, String location, ArrayList<PerkItem> perks, boolean notify, UserDataCallbacks userDataCallbacks) {
+    public static UpdatedUserData openGacha(Context context, UserData userData, PlayerItem gachaItem, String reason, String reasonDetails, String location, ArrayList<PerkItem> perks, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         if (gachaItem.getContent().isEmpty()) {
             userDataCallbacks.playerDataEmptyGacha();
             return null;
@@ -244,8 +244,8 @@ public class PlayerDataOperations {
                 break;
         }
         save(context, userData);
-        report(context, PelradexSDK.getInstance(context).getGson(), userData, updatedUserData, null, gachaItem, reason, reasonDetails, location, null, perks, notify, userDataCallbacks);
-        if (!notify) {
+        report(context, PelradexSDK.getInstance(context).getGson(), userData, updatedUserData, null, gachaItem, reason, reasonDetails, location, null, perks, skipUIOnSuccess, userDataCallbacks);
+        if (!skipUIOnSuccess) {
             for (UniquePlayerItem uniqueItem : updatedUserData.uniqueItems) {
                 userDataCallbacks.playerDataNewUniqueItem(uniqueItem, 0, updatedUserData.gachaId, position, 0, reason);
             }
@@ -324,12 +324,12 @@ public class PlayerDataOperations {
         return given;
     }
 
-    private static UpdatedUserData reportUniqueItem(Context context, Gson gson, UserData userData, UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean notify, UserDataCallbacks userDataCallbacks) {
+    private static UpdatedUserData reportUniqueItem(Context context, Gson gson, UserData userData, UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
         UpdatedUserData updatedUserData = new UpdatedUserData();
         updatedUserData.uniqueItems.add(item);
         updatedUserData.transactionId = transactionId;
         save(context, userData);
-        report(context, gson, userData, updatedUserData, null, null, reason, reasonDetails, location, transactionId, null, notify, userDataCallbacks);
+        report(context, gson, userData, updatedUserData, null, null, reason, reasonDetails, location, transactionId, null, skipUIOnSuccess, userDataCallbacks);
         return updatedUserData;
     }
 
@@ -341,8 +341,8 @@ public class PlayerDataOperations {
         userDataManager.updateUserData(userDataManager.updateUserDataMeta(userDataManager.updateUserDataVersion(userData)));
     }
 
-    private static void report(Context context, Gson gson, UserData userData, UpdatedUserData updatedUserData, Bundle bundle, PlayerItem gacha, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean notify, UserDataCallbacks userDataCallbacks) {
-        if (notify) {
+    private static void report(Context context, Gson gson, UserData userData, UpdatedUserData updatedUserData, Bundle bundle, PlayerItem gacha, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean skipUIOnSuccess, UserDataCallbacks userDataCallbacks) {
+        if (skipUIOnSuccess) {
             return;
         }
         PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, bundle, reason, reasonDetails, location, transactionId, gacha, perks);
