@@ -443,7 +443,7 @@ public class IAPUtil {
      * query fails. Only in-app products are queried, not subscriptions.
      */
     public static Observable<ArrayList<IAPProduct>> getIapDetailsAsync(final BillingClient billingClient, final ArrayList<String> skuIds) {
-        Observable<ArrayList<IAPProduct>> observable = Observable.create(new ObservableOnSubscribe<ArrayList<IAPProduct>>() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<IAPProduct>>() {
             @Override
             public void subscribe(@io.reactivex.annotations.NonNull final ObservableEmitter<ArrayList<IAPProduct>> observableEmitter) {
                 final ArrayList<IAPProduct> result = new ArrayList<>();
@@ -481,7 +481,6 @@ public class IAPUtil {
                 );
             }
         });
-        return observable;
     }
 
     /**
@@ -566,9 +565,9 @@ public class IAPUtil {
      * may be null. A response missing "valid", or malformed JSON, is only logged and triggers no
      * callback.
      */
-    public static void processValidateIAP(Context context, String obj_str) {
+    public static void processValidateIAP(Context context, String responseData) {
         try {
-            JSONObject jsonObj = new JSONObject(obj_str);
+            JSONObject jsonObj = new JSONObject(responseData);
             boolean valid = jsonObj.getBoolean("valid");
             String reason = null;
             boolean isSubscription = false;

@@ -156,8 +156,7 @@ public class DeviceUtil {
     }
 
     private static String getInstallReferrer(Context context) {
-        String referrer = PelradexSDK.getInstance(context).getStorageUtil().getString("installReferrer", null);
-        return referrer;
+        return PelradexSDK.getInstance(context).getStorageUtil().getString("installReferrer", null);
     }
 
     /**

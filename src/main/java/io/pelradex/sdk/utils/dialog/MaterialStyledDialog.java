@@ -53,8 +53,8 @@ public class MaterialStyledDialog extends MaterialDialog {
         TextView description = view.findViewById(R.id.md_styled_dialog_description);
         description.setText(builder.description);
 
-        setupButton((Button) view.findViewById(R.id.md_styled_button_positive), builder.positiveText, builder.onPositive, DialogAction.POSITIVE);
-        setupButton((Button) view.findViewById(R.id.md_styled_button_negative), builder.negativeText, builder.onNegative, DialogAction.NEGATIVE);
+        setupButton(view.findViewById(R.id.md_styled_button_positive), builder.positiveText, builder.onPositive, DialogAction.POSITIVE);
+        setupButton(view.findViewById(R.id.md_styled_button_negative), builder.negativeText, builder.onNegative, DialogAction.NEGATIVE);
 
         setContentView(view);
     }
@@ -85,7 +85,7 @@ public class MaterialStyledDialog extends MaterialDialog {
     public void show() {
         super.show();
         if (builder.withDialogAnimation) {
-            UtilsAnimation.zoomInAndOutAnimation(builder.context, (ImageView) findViewById(R.id.md_styled_header_pic));
+            UtilsAnimation.zoomInAndOutAnimation(builder.context, findViewById(R.id.md_styled_header_pic));
         }
     }
 

@@ -15,11 +15,11 @@ public class GCMListenerService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        LoggingUtil.i("Received GCM Registration Token: " + s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        LoggingUtil.i("Received GCM Registration Token: " + token);
         // Persists the token only when it differs from the stored one.
-        GCMUtils.storeGCM(this, s);
+        GCMUtils.storeGCM(this, token);
     }
 
 

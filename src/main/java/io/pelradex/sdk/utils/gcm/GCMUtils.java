@@ -39,8 +39,8 @@ public class GCMUtils {
      * Returns true only when Play Services reports SUCCESS; any other status, including an update
      * being required, counts as unavailable.
      */
-    public static boolean checkPlayServices(Context con) {
-        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(con);
+    public static boolean checkPlayServices(Context context) {
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 
         if (status != ConnectionResult.SUCCESS) {
             return false;

@@ -13,9 +13,9 @@ public class UtilsAnimation {
 	 * Plays the zoom-in then the zoom-out animation once on the given image.
 	 */
 	public static void zoomInAndOutAnimation(Context context, ImageView image) {
-		Animation InAnimation = AnimationUtils.loadAnimation(context, R.anim.md_styled_zoom_in);
+		Animation zoomInAnimation = AnimationUtils.loadAnimation(context, R.anim.md_styled_zoom_in);
 		final Animation zoomOutAnimation = AnimationUtils.loadAnimation(context, R.anim.md_styled_zoom_out);
-		InAnimation.setAnimationListener(new Animation.AnimationListener() {
+		zoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				//Do nothing here
@@ -33,6 +33,6 @@ public class UtilsAnimation {
 				//Do nothing here
 			}
 		});
-		image.startAnimation(InAnimation);
+		image.startAnimation(zoomInAnimation);
 	}
 }
