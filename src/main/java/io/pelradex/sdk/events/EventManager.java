@@ -52,7 +52,7 @@ public class EventManager {
     private LimitedSizeQueue<Event> recentSentEvents;
 
     // Index of the current persistence events bucket
-    private static int persistenceListBucketSize;
+    private static int currentPersistenceBucket;
 
     // List used for storing recent sent IAPEvents
     private LimitedSizeQueue<Event> recentIAPEvents;
@@ -69,10 +69,10 @@ public class EventManager {
      */
     private EventManager(Context context) {
         this.context = context;
-        // The constructor reads storage, so it runs before persistenceListBucketSize is set from
+        // The constructor reads storage, so it runs before currentPersistenceBucket is set from
         // "spilSDKPersistenceSize".
         recentSentEvents = retrieveRecentEvents();
-        persistenceListBucketSize = getPersistenceListSize();
+        currentPersistenceBucket = getPersistenceListSize();
         // IAP events are held in memory only, up to 50 at a time.
         recentIAPEvents = new LimitedSizeQueue<>(50);
     }
@@ -142,11 +142,11 @@ public class EventManager {
 
                     // This final copy is needed because the anonymous Runnable can only capture
                     // effectively final variables, and finalEvent is reassigned above.
-                    final Event finalEvent1 = finalEvent;
+                    final Event eventToSend = finalEvent;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            new NetworkJob().addJob(context, finalEvent1, new EventActionListener() {
+                            new NetworkJob().addJob(context, eventToSend, new EventActionListener() {
                                 @Override
                                 public void onResponse(ResponseEvent event) {
                                     // A fresh random key is created for each response, so the
@@ -328,20 +328,20 @@ public class EventManager {
             // Special names are matched case-insensitively after trimming, so " IAPPurchased " is
             // handled as "iappurchased".
             if (eventName.toLowerCase().trim().equals("iappurchased")) {
-                IAPEvent IAPEvent = new IAPEvent(context);
-                IAPEvent.setIAPPurchasedEvent();
+                IAPEvent iapEvent = new IAPEvent(context);
+                iapEvent.setIAPPurchasedEvent();
                 // The IAP event takes the same customData object that was built above.
-                IAPEvent.customData = event.customData;
+                iapEvent.customData = event.customData;
 
-                String skuId = IAPEvent.getCustomDataAsString("skuId");
-                String transactionId = IAPEvent.getCustomDataAsString("transactionId");
+                String skuId = iapEvent.getCustomDataAsString("skuId");
+                String transactionId = iapEvent.getCustomDataAsString("transactionId");
 
                 // When skuId or transactionId is missing, the purchase is tracked straight away.
                 // Otherwise price and currency are resolved by processIAPPurchaseEvent.
                 if (skuId == null || transactionId == null) {
                     // Test mode call
                     LoggingUtil.d("iappurchased detected in test mode");
-                    this.trackEvent(IAPEvent, new EventActionListener() {
+                    this.trackEvent(iapEvent, new EventActionListener() {
                         @Override
                         public void onResponse(ResponseEvent response) {
                             if (eventActionListener != null) {
@@ -356,7 +356,7 @@ public class EventManager {
                 } else {
                     // Production call
                     LoggingUtil.d("iappurchased detected, retrieving price and currency for SKU \"" + skuId + "\"");
-                    PelradexSDK.getInstance(context).processIAPPurchaseEvent(IAPEvent, skuId);
+                    PelradexSDK.getInstance(context).processIAPPurchaseEvent(iapEvent, skuId);
                 }
             } else if (eventName.toLowerCase().trim().equals("updateplayerdata")) {
                 // Update player data
@@ -582,7 +582,7 @@ public class EventManager {
             int arrayCount = 0;
             for (JsonElement param : jsonElement.getAsJsonArray()) {
                 // Array items are keyed by position, for example "key_0", "key_1".
-                String key = String.valueOf("key_" + arrayCount);
+                String key = "key_" + arrayCount;
                 if (param.isJsonNull()) {
                     params.putString(key, "null");
                 }
@@ -617,20 +617,20 @@ public class EventManager {
     private LimitedSizeQueue<Event> retrieveRecentEvents() {
         // Up to 100 recent events are kept. Missing or unparseable stored data starts an empty
         // list.
-        LimitedSizeQueue<Event> jsonObjects = new LimitedSizeQueue<>(100);
+        LimitedSizeQueue<Event> recentEvents = new LimitedSizeQueue<>(100);
         String recentEventsStringList = PelradexSDK.getInstance(context).getStorageUtil().getString("spilSDKRecentEventList", null);
         if (recentEventsStringList != null) {
             try {
-                jsonObjects.list = PelradexSDK.getInstance(context).getGson().fromJson(recentEventsStringList, new TypeToken<ArrayList<Event>>() {
+                recentEvents.list = PelradexSDK.getInstance(context).getGson().fromJson(recentEventsStringList, new TypeToken<ArrayList<Event>>() {
                 }.getType());
             } catch (JsonSyntaxException e) {
                 // set new recent events list if result is not parseable
-                jsonObjects.list = new ArrayList<>();
+                recentEvents.list = new ArrayList<>();
             }
         } else {
-            jsonObjects.list = new ArrayList<>();
+            recentEvents.list = new ArrayList<>();
         }
-        return jsonObjects;
+        return recentEvents;
     }
 
     /**
@@ -663,11 +663,11 @@ public class EventManager {
      *
      * @return list of persistence events
      */
-    public synchronized ArrayList<Event> getPersistenceEventsList(int persistenceListBucketSize) {
+    public synchronized ArrayList<Event> getPersistenceEventsList(int bucketNumber) {
         try {
             // Each bucket is stored under its own key with the bucket number appended to the
             // prefix.
-            String eventList = PelradexSDK.getInstance(context).getStorageUtil().getString("spilSDKPersistenceSpilEvents" + persistenceListBucketSize, null);
+            String eventList = PelradexSDK.getInstance(context).getStorageUtil().getString("spilSDKPersistenceSpilEvents" + bucketNumber, null);
             if (eventList == null) {
                 return new ArrayList<>();
             } else {
@@ -683,7 +683,7 @@ public class EventManager {
             // If reading fails, the stored bucket is removed and an empty list is returned
             e.printStackTrace();
             ArrayList<Event> events = new ArrayList<>();
-            PelradexSDK.getInstance(context).getStorageUtil().remove("spilSDKPersistenceSpilEvents" + persistenceListBucketSize);
+            PelradexSDK.getInstance(context).getStorageUtil().remove("spilSDKPersistenceSpilEvents" + bucketNumber);
             return events;
         }
     }
@@ -691,10 +691,10 @@ public class EventManager {
     /**
      * Save persistence events to SharedPreferences
      */
-    public synchronized void savePersistenceEventsList(ArrayList<Event> eventDataList, int persistenceListBucketSize) {
+    public synchronized void savePersistenceEventsList(ArrayList<Event> eventDataList, int bucketNumber) {
         try {
             String jsonString = PelradexSDK.getInstance(context).getGson().toJson(eventDataList);
-            PelradexSDK.getInstance(context).getStorageUtil().putString("spilSDKPersistenceSpilEvents" + persistenceListBucketSize, jsonString);
+            PelradexSDK.getInstance(context).getStorageUtil().putString("spilSDKPersistenceSpilEvents" + bucketNumber, jsonString);
         } catch (Error | Exception e) {
             // If saving fails, the list is cleared and stored empty
             e.printStackTrace();
@@ -702,21 +702,21 @@ public class EventManager {
             // end up empty.
             eventDataList.clear();
             String jsonString = PelradexSDK.getInstance(context).getGson().toJson(eventDataList);
-            PelradexSDK.getInstance(context).getStorageUtil().putString("spilSDKPersistenceSpilEvents" + persistenceListBucketSize, jsonString);
+            PelradexSDK.getInstance(context).getStorageUtil().putString("spilSDKPersistenceSpilEvents" + bucketNumber, jsonString);
         }
     }
 
 
-    public synchronized void clearPersistenceEventDataList(ArrayList<Event> eventDataList, int persistenceListBucketSize) {
+    public synchronized void clearPersistenceEventDataList(ArrayList<Event> eventDataList, int bucketNumber) {
         eventDataList.clear();
-        PelradexSDK.getInstance(context).getStorageUtil().remove("spilSDKPersistenceSpilEvents" + persistenceListBucketSize);
+        PelradexSDK.getInstance(context).getStorageUtil().remove("spilSDKPersistenceSpilEvents" + bucketNumber);
 
         // The bucket index never drops below 1, which matches the default returned by
         // getPersistenceListSize. Clearing any bucket lowers the shared index by one, whichever
         // bucket number was passed in.
-        if (EventManager.persistenceListBucketSize > 1) {
-            EventManager.persistenceListBucketSize--;
-            PelradexSDK.getInstance(context).getStorageUtil().putInt("spilSDKPersistenceSize", EventManager.persistenceListBucketSize);
+        if (EventManager.currentPersistenceBucket > 1) {
+            EventManager.currentPersistenceBucket--;
+            PelradexSDK.getInstance(context).getStorageUtil().putInt("spilSDKPersistenceSize", EventManager.currentPersistenceBucket);
         }
     }
 
@@ -726,22 +726,22 @@ public class EventManager {
      * @param eventData event to be added
      */
     public synchronized void addToPersistenceEventDataList(Event eventData) {
-        ArrayList<Event> eventList = getPersistenceEventsList(persistenceListBucketSize);
+        ArrayList<Event> eventList = getPersistenceEventsList(currentPersistenceBucket);
         // Each bucket holds up to 51 events, since an event is appended while the stored size is
         // below 51. The 52nd event is written to a new bucket, and the new index is persisted
         // first so that a restart continues filling that bucket.
         if (eventList.size() < 51) {
             eventList.add(eventData);
-            savePersistenceEventsList(eventList, persistenceListBucketSize);
+            savePersistenceEventsList(eventList, currentPersistenceBucket);
         } else {
-            savePersistenceEventsList(eventList, persistenceListBucketSize);
+            savePersistenceEventsList(eventList, currentPersistenceBucket);
             // The full list is saved back unchanged before the index moves on, so the finished
             // bucket stays in storage under its old key.
-            persistenceListBucketSize += 1;
-            PelradexSDK.getInstance(context).getStorageUtil().putInt("spilSDKPersistenceSize", persistenceListBucketSize);
+            currentPersistenceBucket += 1;
+            PelradexSDK.getInstance(context).getStorageUtil().putInt("spilSDKPersistenceSize", currentPersistenceBucket);
             ArrayList<Event> newEventList = new ArrayList<>();
             newEventList.add(eventData);
-            savePersistenceEventsList(newEventList, persistenceListBucketSize);
+            savePersistenceEventsList(newEventList, currentPersistenceBucket);
         }
     }
 

@@ -38,10 +38,7 @@ public class NetworkSimpleCall {
                 LoggingUtil.d("Making network request with Url: " + baseUrl);
             }
 
-            URL url;
-
-            url = new URL(baseUrl);
-            urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) new URL(baseUrl).openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setReadTimeout(8000);
             urlConnection.setConnectTimeout(4000);

@@ -58,31 +58,31 @@ public class TieredEventsManager {
     /**
      * Returns the player's progress on the tiered event as JSON, or null when there is none.
      */
-    public String getTieredEventProgress(int tid) {
-        JSONObject eventProgress = progress.get(tid);
+    public String getTieredEventProgress(int tieredEventId) {
+        JSONObject eventProgress = progress.get(tieredEventId);
         return eventProgress == null ? null : eventProgress.toString();
     }
 
     /**
-     * Asks the server for the rewards of the tier tid of the tiered event uid; it grants them
+     * Asks the server for the rewards of the tier tierId of the tiered event tieredEventId; it grants them
      * only when the progress has reached the tier and the tier was not claimed before.
      */
-    public void claimTierReward(int tid, int uid) {
+    public void claimTierReward(int tierId, int tieredEventId) {
         Event event = new Event(context);
         event.setName("claimTierReward");
-        event.addCustomData("tieredEventId", uid);
-        event.addCustomData("tierId", tid);
+        event.addCustomData("tieredEventId", tieredEventId);
+        event.addCustomData("tierId", tierId);
         PelradexSDK.getInstance(context).trackEvent(event, null);
     }
 
     /**
-     * Asks the server for the current progress of the tiered event tid; its answer opens the
+     * Asks the server for the current progress of the tiered event tieredEventId; its answer opens the
      * progress screen.
      */
-    public void showTierProgress(int tid) {
+    public void showTierProgress(int tieredEventId) {
         Event event = new Event(context);
         event.setName("showTieredEventProgress");
-        event.addCustomData("tieredEventId", tid);
+        event.addCustomData("tieredEventId", tieredEventId);
         PelradexSDK.getInstance(context).trackEvent(event, null);
     }
 
