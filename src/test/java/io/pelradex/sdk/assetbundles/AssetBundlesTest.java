@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Asset bundles (job 19) through the activity bridge against the back-end stand-in's assetbundles.json.
+ * Asset bundles through the activity bridge against the back-end stand-in's assetbundles.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetBundlesTest {

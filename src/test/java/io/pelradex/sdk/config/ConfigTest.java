@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Config (job 4) through the activity bridge: the example game's defaultGameConfig.json, then
+ * Config through the activity bridge: the example game's defaultGameConfig.json, then
  * config.json of the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Daily bonus (job 10) through the activity bridge against the back-end stand-in: day 1 of
+ * Daily bonus through the activity bridge against the back-end stand-in: day 1 of
  * dailybonus.json gives 100 coins (id 1); a new player has 100 coins.
  */
 @RunWith(RobolectricTestRunner.class)

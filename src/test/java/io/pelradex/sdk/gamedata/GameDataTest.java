@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Game data, packages and promotions (job 5) through the activity bridge, from gamedata.json and
+ * Game data, packages and promotions through the activity bridge, from gamedata.json and
  * promotions.json of the back-end stand-in, which init requests.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import stubserver.BackendServer;
 import stubserver.Request;
 
 /**
- * Localization (job 18) through the activity bridge against the back-end stand-in's localization.json.
+ * Localization through the activity bridge against the back-end stand-in's localization.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalizationTest {

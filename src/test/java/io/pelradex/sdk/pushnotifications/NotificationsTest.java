@@ -33,7 +33,7 @@ import stubserver.BackendServer;
 import stubserver.Request;
 
 /**
- * Notifications (job 16) against the back-end stand-in. The push message is
+ * Notifications against the back-end stand-in. The push message is
  * stubs/server/data/notification.json (id "push-0001", a reward of 50 coins).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Request;
 
 /**
- * Reward tokens (job 12) through the activity bridge against the back-end stand-in (rewards.json).
+ * Reward tokens through the activity bridge against the back-end stand-in (rewards.json).
  * A new player has 100 coins (id 1) and one sword (item 100).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.Request;
 
 /**
- * Social login (job 13) through the activity bridge against the back-end stand-in.
+ * Social login through the activity bridge against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Splash screen and more apps (job 11) through the activity bridge against the back-end stand-in
+ * Splash screen and more apps through the activity bridge against the back-end stand-in
  * (splashscreen.json, moreapps.json).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import stubserver.BackendServer;
 import stubserver.Request;
 
 /**
- * Player data (job 6) and user data sync and game state (job 7), through the activity bridge
+ * Player data and user data sync and game state, through the activity bridge
  * against the back-end stand-in. The game data gives 100 coins (id 1) and a sword (100) to a new
  * player; the shield (101) has a limit of 3 and the chest (102) is a gacha.
  */

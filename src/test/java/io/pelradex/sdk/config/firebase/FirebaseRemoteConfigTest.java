@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Firebase remote config (job 21) through the bridge: defaults, a fetch, and the four getters.
+ * Firebase remote config through the bridge: defaults, a fetch, and the four getters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseRemoteConfigTest {

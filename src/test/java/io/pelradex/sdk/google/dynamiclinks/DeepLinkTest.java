@@ -18,7 +18,7 @@ import stubserver.BackendServer;
 import stubserver.Request;
 
 /**
- * Deep links (job 20): the game opened by a link whose token (rewards.json "GIFTBOX") is claimed.
+ * Deep links: the game opened by a link whose token (rewards.json "GIFTBOX") is claimed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {

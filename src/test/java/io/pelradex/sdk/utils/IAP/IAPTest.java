@@ -20,7 +20,7 @@ import stubserver.BackendServer;
 import stubserver.Request;
 
 /**
- * In-app purchases (job 14) through the activity bridge against the back-end stand-in's
+ * In-app purchases through the activity bridge against the back-end stand-in's
  * subscriptions.json. No store answers here, so purchases go out without price data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Images (job 15) through the activity bridge: the game data's images, served by the back-end
+ * Images through the activity bridge: the game data's images, served by the back-end
  * stand-in, land in the disk cache under the names ImageFileNameGenerator gives them.
  */
 @RunWith(RobolectricTestRunner.class)
