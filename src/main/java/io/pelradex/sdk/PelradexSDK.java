@@ -70,6 +70,7 @@ import io.pelradex.sdk.userdata.UserDataCallbacks;
 import io.pelradex.sdk.userdata.UserDataManager;
 import io.pelradex.sdk.userdata.UserDataTransaction;
 import io.pelradex.sdk.userdata.missiondata.MissionDataManager;
+import io.pelradex.sdk.userdata.playerdata.PlayerDataManager;
 import io.pelradex.sdk.utils.IAP.IAPCallbacks;
 import io.pelradex.sdk.utils.IAP.IAPUtil;
 import io.pelradex.sdk.utils.agegate.AgeGateActivity;
@@ -386,10 +387,10 @@ public class PelradexSDK extends PelradexSDKBase {
      * Sets the public game state
      *
      * @param gameState            the game state
-     * @param eventActionListenter the callback update
+     * @param eventActionListener  the callback update
      */
-    public void setPublicGameState(String gameState, EventActionListener eventActionListenter) {
-        UserDataManager.getInstance(context).getGameStateManager().setPublicGameState(gameState, eventActionListenter);
+    public void setPublicGameState(String gameState, EventActionListener eventActionListener) {
+        UserDataManager.getInstance(context).getGameStateManager().setPublicGameState(gameState, eventActionListener);
     }
 
     /**
@@ -409,10 +410,10 @@ public class PelradexSDK extends PelradexSDKBase {
      * Sets the private game state
      *
      * @param gameState            the game state
-     * @param eventActionListenter the callback update
+     * @param eventActionListener  the callback update
      */
-    public void setPrivateGameState(String gameState, EventActionListener eventActionListenter) {
-        UserDataManager.getInstance(context).getGameStateManager().setPrivateGameState(gameState, eventActionListenter);
+    public void setPrivateGameState(String gameState, EventActionListener eventActionListener) {
+        UserDataManager.getInstance(context).getGameStateManager().setPrivateGameState(gameState, eventActionListener);
     }
 
     /**
@@ -532,12 +533,12 @@ public class PelradexSDK extends PelradexSDKBase {
      * <p>
      * Validates subscription on the server
      *
-     * @param signature       purchase signature
-     * @param rawPurchaseData purchase signature data
-     * @param purchaseToken   purchase signature token
+     * @param skuId         the SKU id of the subscription
+     * @param transactionId the transaction id of the purchase
+     * @param token         the purchase token
      */
-    public void validateSubscription(String signature, String rawPurchaseData, String purchaseToken) {
-        IAPUtil.validateSubscription(context, signature, rawPurchaseData, purchaseToken);
+    public void validateSubscription(String skuId, String transactionId, String token) {
+        IAPUtil.validateSubscription(context, skuId, transactionId, token);
     }
 
     public String getAllPackages() {
@@ -552,12 +553,12 @@ public class PelradexSDK extends PelradexSDKBase {
         return PromotionsManager.getInstance(context).getPromotions();
     }
 
-    public String getBundlePromotion(int id) {
-        return PromotionsManager.getInstance(context).getBundlePromotion(id);
+    public String getBundlePromotion(int bundleId) {
+        return PromotionsManager.getInstance(context).getBundlePromotion(bundleId);
     }
 
-    public String getPackagePromotion(String promotionId) {
-        return PromotionsManager.getInstance(context).getPackagePromotion(promotionId);
+    public String getPackagePromotion(String packageId) {
+        return PromotionsManager.getInstance(context).getPackagePromotion(packageId);
     }
 
     /**
@@ -664,8 +665,8 @@ public class PelradexSDK extends PelradexSDKBase {
      * <p>
      * Should be called after making a user merge decision
      */
-    public void mergeUserData(String mergeResult, String cancelResult) {
-        UserDataManager.getInstance(context).mergeUserData(mergeResult, cancelResult);
+    public void mergeUserData(String mergeData, String mergeType) {
+        UserDataManager.getInstance(context).mergeUserData(mergeData, mergeType);
     }
 
     /**
@@ -691,11 +692,11 @@ public class PelradexSDK extends PelradexSDKBase {
      * <p>
      * Requests some other user's game state
      *
-     * @param userId       the user id
-     * @param providerName the user id's provider name
+     * @param provider  the provider of the user ids
+     * @param usersJson the user ids, as a JSON array
      */
-    public void requestOtherUsersGameState(String userId, String providerName) {
-        UserDataManager.getInstance(context).getGameStateManager().requestOtherUsersGameState(userId, providerName);
+    public void requestOtherUsersGameState(String provider, String usersJson) {
+        UserDataManager.getInstance(context).getGameStateManager().requestOtherUsersGameState(provider, usersJson);
     }
 
     /**
@@ -821,7 +822,7 @@ public class PelradexSDK extends PelradexSDKBase {
             return null;
         }
 
-        return UserDataManager.getInstance(context).getPlayerDataManager().updateInventoryWithItem(itemId, amount, "add", category, subcategory, reason, customData, null, skipUIOnSuccess, currentCallback);
+        return UserDataManager.getInstance(context).getPlayerDataManager().updateInventoryWithItem(itemId, amount, PlayerDataManager.Add, category, subcategory, reason, customData, null, skipUIOnSuccess, currentCallback);
     }
 
     public UpdatedUserData subtractItemFromInventory(int itemId, int amount, String category, String subcategory, String reason, String customData, boolean skipUIOnSuccess, UserDataCallbacks callbacks) {
@@ -841,11 +842,11 @@ public class PelradexSDK extends PelradexSDKBase {
             return null;
         }
 
-        return UserDataManager.getInstance(context).getPlayerDataManager().updateInventoryWithItem(itemId, amount, "subtract", category, subcategory, reason, customData, null, skipUIOnSuccess, currentCallback);
+        return UserDataManager.getInstance(context).getPlayerDataManager().updateInventoryWithItem(itemId, amount, PlayerDataManager.Subtract, category, subcategory, reason, customData, null, skipUIOnSuccess, currentCallback);
     }
 
-    public UniquePlayerItem createUniqueItem(int itemId, String customData) {
-        return UserDataManager.getInstance(context).getPlayerDataManager().createUniqueItem(itemId, customData);
+    public UniquePlayerItem createUniqueItem(int itemId, String uniqueId) {
+        return UserDataManager.getInstance(context).getPlayerDataManager().createUniqueItem(itemId, uniqueId);
     }
 
     public UpdatedUserData addUniqueItemToInventory(UniquePlayerItem item, String category, String subcategory, String reason, String customData, boolean skipUIOnSuccess, UserDataCallbacks callbacks) {
@@ -1093,9 +1094,9 @@ public class PelradexSDK extends PelradexSDKBase {
      * <p>
      * Requests for all dangerous permissions through the AIR flow, only if the flag is true.
      */
-    public void requestAllDangerousPermissions(boolean shouldAlertOnRatherceDenied) {
+    public void requestAllDangerousPermissions(boolean shouldAlertOnRationaleDenied) {
         // Does nothing when the flag is false.
-        if (shouldAlertOnRatherceDenied) {
+        if (shouldAlertOnRationaleDenied) {
             PermissionUtil.requestAllDangerousPermissionsForAir(context);
         }
     }
@@ -1142,11 +1143,11 @@ public class PelradexSDK extends PelradexSDKBase {
      * <p>
      * Claim a token
      *
-     * @param claimUrl    the Pelradex claim url
-     * @param providerKey the Pelradex provider key
+     * @param token        the token to claim
+     * @param rewardSource the source of the reward, sent as its reward type
      */
-    public void claimToken(String claimUrl, String providerKey) {
-        RewardManager.claimToken(context, claimUrl, providerKey);
+    public void claimToken(String token, String rewardSource) {
+        RewardManager.claimToken(context, token, rewardSource);
     }
 
     /**
@@ -1213,10 +1214,10 @@ public class PelradexSDK extends PelradexSDKBase {
      * <p>
      * Retrieves the progress values for a given event
      *
-     * @param tid the id of the tier
+     * @param tieredEventId the id of the tiered event
      */
-    public String getTieredEventProgress(int tid) {
-        return TieredEventsManager.getInstance(context).getTieredEventProgress(tid);
+    public String getTieredEventProgress(int tieredEventId) {
+        return TieredEventsManager.getInstance(context).getTieredEventProgress(tieredEventId);
     }
 
     /**
@@ -1224,11 +1225,11 @@ public class PelradexSDK extends PelradexSDKBase {
      * <p>
      * Claims the tier reward of a given tiered event
      *
-     * @param tid the id of the tier
-     * @param uid the id of the claimable user tier progress
+     * @param tierId        the id of the tier
+     * @param tieredEventId the id of the tiered event
      */
-    public void claimTierReward(int tid, int uid) {
-        TieredEventsManager.getInstance(context).claimTierReward(tid, uid);
+    public void claimTierReward(int tierId, int tieredEventId) {
+        TieredEventsManager.getInstance(context).claimTierReward(tierId, tieredEventId);
     }
 
     /**
@@ -1236,10 +1237,10 @@ public class PelradexSDK extends PelradexSDKBase {
      * <p>
      * Shows the progress of a given tiered event
      *
-     * @param tid the id of the tier
+     * @param tieredEventId the id of the tiered event
      */
-    public void showTierProgress(int tid) {
-        TieredEventsManager.getInstance(context).showTierProgress(tid);
+    public void showTierProgress(int tieredEventId) {
+        TieredEventsManager.getInstance(context).showTierProgress(tieredEventId);
     }
 
     /**
@@ -1349,20 +1350,20 @@ public class PelradexSDK extends PelradexSDKBase {
      * Saves the privacy settings for the user
      */
     public void setGDPRSettings(boolean withPersonalisedAds, boolean withPersonalisedContent) {
-        int compliant = 0;
+        int privValue = 0;
         // The choice is packed as two bits: content is bit 0 and ads is bit 1. Content only gives
         // 1, ads only gives 2, both give 3, and neither gives 0. getGDPRSettings and
         // initialiseLotame read this same encoding, so changing it means changing them too.
         if (!withPersonalisedContent && !withPersonalisedAds) {
-            compliant = 0;
+            privValue = 0;
         } else if (withPersonalisedContent && !withPersonalisedAds) {
-            compliant = 1;
+            privValue = 1;
         } else if (!withPersonalisedContent && withPersonalisedAds) {
-            compliant = 2;
+            privValue = 2;
         } else if (withPersonalisedContent && withPersonalisedAds) {
-            compliant = 3;
+            privValue = 3;
         }
-        savePrivValue(compliant);
+        savePrivValue(privValue);
     }
 
     /**

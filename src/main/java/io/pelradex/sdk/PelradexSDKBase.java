@@ -77,7 +77,7 @@ public abstract class PelradexSDKBase {
     public HashMap<String, String> externalIds = new HashMap<>();
     public InitializationOptions initializationOptions;
 
-    private Runnable runnable;
+    private Runnable heartbeatRunnable;
     private Runnable performanceRunnable;
     private static FileAssetsUtil fileAssetsUtil;
 
@@ -177,8 +177,8 @@ public abstract class PelradexSDKBase {
     /**
      * Process a response event.
      */
-    public void processResponseEvent(final ResponseEvent requestEvent, String data) {
-        EventManager.getInstance(context).processResponseEvent(requestEvent, data);
+    public void processResponseEvent(final ResponseEvent responseEvent, String actionListenerId) {
+        EventManager.getInstance(context).processResponseEvent(responseEvent, actionListenerId);
     }
 
     /**
@@ -242,7 +242,7 @@ public abstract class PelradexSDKBase {
     protected void startHeartbeatSession() {
         try {
             final int interval = 60000; // Milisegundos: 60 segundos = 1 minuto
-            runnable = new Runnable() {
+            heartbeatRunnable = new Runnable() {
                 @Override
                 public void run() {
                     HeartbeatEvent heartBeatEvent = new HeartbeatEvent(context);
@@ -264,16 +264,16 @@ public abstract class PelradexSDKBase {
                     // Re-posts itself each time, which forms the repeating loop until
                     // stopHeartbeatSession removes it.
                     if (handler != null) {
-                        handler.postDelayed(runnable, interval);
+                        handler.postDelayed(heartbeatRunnable, interval);
                     } else if (mainThreadHandler != null) {
-                        mainThreadHandler.postDelayed(runnable, interval);
+                        mainThreadHandler.postDelayed(heartbeatRunnable, interval);
                     }
                 }
             };
             if (handler != null) {
-                handler.postDelayed(runnable, interval);
+                handler.postDelayed(heartbeatRunnable, interval);
             } else if (mainThreadHandler != null) {
-                mainThreadHandler.postDelayed(runnable, interval);
+                mainThreadHandler.postDelayed(heartbeatRunnable, interval);
             }
         } catch (NullPointerException e) {
         }
@@ -285,9 +285,9 @@ public abstract class PelradexSDKBase {
      */
     protected void stopHeartbeatSession() {
         if (handler != null) {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(heartbeatRunnable);
         } else if (mainThreadHandler != null) {
-            mainThreadHandler.removeCallbacks(runnable);
+            mainThreadHandler.removeCallbacks(heartbeatRunnable);
         }
     }
 
