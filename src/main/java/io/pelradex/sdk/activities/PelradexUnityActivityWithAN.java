@@ -123,20 +123,20 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
 
   // PelradexSDK bridge functions
   @Override
-  public void init(boolean debugLogsEnabled, boolean testAdsEnabled) {
-    PelradexSDK.getInstance(this).init(debugLogsEnabled, testAdsEnabled);
+  public void init(boolean isPrivacyPolicyAccepted, boolean isCoppaEnabled) {
+    PelradexSDK.getInstance(this).init(isPrivacyPolicyAccepted, isCoppaEnabled);
   }
 
   @Override
-  public void init(boolean testAdsEnabled, boolean debugLogsEnabled, String appsflyerDevKey) {
+  public void init(boolean isPrivacyPolicyAccepted, boolean isCoppaEnabled, String externalPartnersJson) {
     // The argument is a JSON object whose keys and values are both strings. When it is null, an
     // empty map is passed on instead of null.
     Type type = new TypeToken<HashMap<String, String>>(){}.getType();
-    HashMap<String, String> appsflyerDevKeys = new HashMap<>();
-    if (appsflyerDevKey != null)
-      appsflyerDevKeys = PelradexSDK.getInstance(this).getGson().fromJson(appsflyerDevKey, type);
+    HashMap<String, String> externalPartners = new HashMap<>();
+    if (externalPartnersJson != null)
+      externalPartners = PelradexSDK.getInstance(this).getGson().fromJson(externalPartnersJson, type);
 
-    PelradexSDK.getInstance(this).init(testAdsEnabled, debugLogsEnabled, appsflyerDevKeys);
+    PelradexSDK.getInstance(this).init(isPrivacyPolicyAccepted, isCoppaEnabled, externalPartners);
   }
 
   // DEBUG
@@ -147,8 +147,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
 
   // Age Gate and Privacy Policy
   @Override
-  public void checkAgeGate(boolean forcePrivPolicyFlow, int gcDirections) {
-    PelradexSDK.getInstance(this).checkAgeGate(forcePrivPolicyFlow, gcDirections, true);
+  public void checkAgeGate(boolean shouldBlock, int requiredAge) {
+    PelradexSDK.getInstance(this).checkAgeGate(shouldBlock, requiredAge, true);
   }
 
   @Override
@@ -206,8 +206,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public void registerDevice(String fcmToken) {
-    PelradexSDK.getInstance(this).registerDevice(fcmToken);
+  public void registerDevice(String store) {
+    PelradexSDK.getInstance(this).registerDevice(store);
   }
 
   // Pelradex configuration
@@ -217,8 +217,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public String getConfigAll(boolean getF2pConfig) {
-    return PelradexSDK.getInstance(this).getConfigAll(getF2pConfig);
+  public String getConfigAll(boolean local) {
+    return PelradexSDK.getInstance(this).getConfigAll(local);
   }
 
   @Override
@@ -228,8 +228,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
 
   // Validating Subscriptions
   @Override
-  public void validateSubscription(String itemType, String inAppPurchaseProductId, String purchaseToken) {
-    PelradexSDK.getInstance(this).validateSubscription(itemType, inAppPurchaseProductId, purchaseToken);
+  public void validateSubscription(String skuId, String transactionId, String token) {
+    PelradexSDK.getInstance(this).validateSubscription(skuId, transactionId, token);
   }
 
   // Product Data
@@ -274,12 +274,12 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
    * skipped without any error.
    */
   @Override
-  public void processUserDataTransactions(String UserDataTransactions, String currencyOperationMetadataJson, String itemsOperationMetadataJson, String sourceMetadataJson, String itemsMetadataJson, final String callbackObjectName) {
-    Type t = new TypeToken<ArrayList<UserDataTransaction.Transaction>>(){}.getType();
+  public void processUserDataTransactions(String transactionsJson, String category, String reason, String subcategory, String customData, final String callbackId) {
+    Type type = new TypeToken<ArrayList<UserDataTransaction.Transaction>>(){}.getType();
     // A null or empty JSON string makes Gson return null here, and the loop that follows would
     // then throw a NullPointerException. The caller must always pass a JSON array, even when it
     // has no entries.
-    ArrayList<UserDataTransaction.Transaction> transactions = PelradexSDK.getInstance(this).getGson().fromJson(UserDataTransactions, t);
+    ArrayList<UserDataTransaction.Transaction> transactions = PelradexSDK.getInstance(this).getGson().fromJson(transactionsJson, type);
 
     UserDataTransaction.TransactionSequence transactionSequence = PelradexSDK.getInstance(this).beginUserDataTransaction();
     for (UserDataTransaction.Transaction transaction : transactions) {
@@ -333,13 +333,13 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     // All operations in the batch share one callback id, so the game receives a single result for
     // the whole sequence.
     final UserDataCallbacks customCallbacks = new UserDataCallbacks();
-    customCallbacks.setCallbackId(callbackObjectName);
+    customCallbacks.setCallbackId(callbackId);
 
     transactionSequence.addCustomCallback(customCallbacks);
 
     // The metadata strings are passed through unparsed. Note that the argument order here differs
     // from the order of this method's own parameters.
-    transactionSequence.submit(this, currencyOperationMetadataJson, sourceMetadataJson, itemsOperationMetadataJson, itemsMetadataJson);
+    transactionSequence.submit(this, category, subcategory, reason, customData);
   }
 
   // Configuration
@@ -382,76 +382,76 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public void showPromotionScreen(int bundleId) {
-    PelradexSDK.getInstance(this).showPromotionScreen(bundleId);
+  public void showPromotionScreen(int promotionId) {
+    PelradexSDK.getInstance(this).showPromotionScreen(promotionId);
   }
 
   // User data
   @Override
-  public void addCurrencyToWallet(int currencyId, int amount, String category, String reason, String referenceOne, String referenceTwo, String callbackObject) {
+  public void addCurrencyToWallet(int currencyId, int amount, String category, String reason, String subcategory, String customData, String callbackObject) {
     // Each user data call creates its own callback object, keyed by the name of the game object,
     // so that the result is routed back to that object. The false argument passed to the SDK is
     // the same in every call of this kind.
     UserDataCallbacks customCallbacks = new UserDataCallbacks();
     customCallbacks.setCallbackId(callbackObject);
-    PelradexSDK.getInstance(this).addCurrencyToWallet(currencyId, amount, category, referenceOne, reason, referenceTwo, false, customCallbacks);
+    PelradexSDK.getInstance(this).addCurrencyToWallet(currencyId, amount, category, subcategory, reason, customData, false, customCallbacks);
   }
 
   @Override
-  public void subtractCurrencyFromWallet(int currencyId, int amount, String category, String reason, String referenceOne, String referenceTwo, String callbackObject) {
+  public void subtractCurrencyFromWallet(int currencyId, int amount, String category, String reason, String subcategory, String customData, String callbackObject) {
     UserDataCallbacks customCallbacks = new UserDataCallbacks();
     customCallbacks.setCallbackId(callbackObject);
-    PelradexSDK.getInstance(this).subtractCurrencyFromWallet(currencyId, amount, category, referenceOne, reason, referenceTwo, false, customCallbacks);
+    PelradexSDK.getInstance(this).subtractCurrencyFromWallet(currencyId, amount, category, subcategory, reason, customData, false, customCallbacks);
   }
 
   @Override
-  public void addItemToInventory(int itemId, int amount, String category, String reason, String referenceOne, String referenceTwo, String callbackObject) {
+  public void addItemToInventory(int itemId, int amount, String category, String reason, String subcategory, String customData, String callbackObject) {
     UserDataCallbacks customCallbacks = new UserDataCallbacks();
     customCallbacks.setCallbackId(callbackObject);
-    PelradexSDK.getInstance(this).addItemToInventory(itemId, amount, category, referenceOne, reason, referenceTwo, false, customCallbacks);
+    PelradexSDK.getInstance(this).addItemToInventory(itemId, amount, category, subcategory, reason, customData, false, customCallbacks);
   }
 
   @Override
-  public void subtractItemFromInventory(int itemId, int amount, String category, String reason, String referenceOne, String referenceTwo, String callbackObject) {
+  public void subtractItemFromInventory(int itemId, int amount, String category, String reason, String subcategory, String customData, String callbackObject) {
     UserDataCallbacks customCallbacks = new UserDataCallbacks();
     customCallbacks.setCallbackId(callbackObject);
-    PelradexSDK.getInstance(this).subtractItemFromInventory(itemId, amount, category, referenceOne, reason, referenceTwo, false, customCallbacks);
+    PelradexSDK.getInstance(this).subtractItemFromInventory(itemId, amount, category, subcategory, reason, customData, false, customCallbacks);
   }
 
   @Override
-  public String createUniqueItem(int definitionId, String data) {
-    return PelradexSDK.getInstance(this).getGson().toJson(PelradexSDK.getInstance(this).createUniqueItem(definitionId, data));
+  public String createUniqueItem(int itemId, String uniqueId) {
+    return PelradexSDK.getInstance(this).getGson().toJson(PelradexSDK.getInstance(this).createUniqueItem(itemId, uniqueId));
   }
 
   @Override
-  public void addUniqueItemToInventory(String uniquePlayerItemJson, String category, String reason, String referenceOne, String referenceTwo, String callbackObject) {
+  public void addUniqueItemToInventory(String uniquePlayerItemJson, String category, String reason, String subcategory, String customData, String callbackObject) {
     UserDataCallbacks customCallbacks = new UserDataCallbacks();
     customCallbacks.setCallbackId(callbackObject);
 
     // The unique item arrives as JSON and is rebuilt with Gson before it is handed to the SDK. A
     // null string yields a null item.
     UniquePlayerItem uniquePlayerItem = PelradexSDK.getInstance(this).getGson().fromJson(uniquePlayerItemJson, UniquePlayerItem.class);
-    PelradexSDK.getInstance(this).addUniqueItemToInventory(uniquePlayerItem, category, referenceOne, reason, referenceTwo, false, customCallbacks);
+    PelradexSDK.getInstance(this).addUniqueItemToInventory(uniquePlayerItem, category, subcategory, reason, customData, false, customCallbacks);
   }
 
   @Override
-  public void updateUniqueItemFromInventory(String uniquePlayerItemJson, String category, String reason, String referenceOne, String referenceTwo, String callbackObject) {
+  public void updateUniqueItemFromInventory(String uniquePlayerItemJson, String category, String reason, String subcategory, String customData, String callbackObject) {
     UserDataCallbacks customCallbacks = new UserDataCallbacks();
     customCallbacks.setCallbackId(callbackObject);
     UniquePlayerItem uniquePlayerItem = PelradexSDK.getInstance(this).getGson().fromJson(uniquePlayerItemJson, UniquePlayerItem.class);
-    PelradexSDK.getInstance(this).updateUniqueItemFromInventory(uniquePlayerItem, category, referenceOne, reason, referenceTwo, false, customCallbacks);
+    PelradexSDK.getInstance(this).updateUniqueItemFromInventory(uniquePlayerItem, category, subcategory, reason, customData, false, customCallbacks);
   }
 
   @Override
-  public void removeUniqueItemFromInventory(String uniquePlayerItemJson, String category, String reason, String referenceOne, String referenceTwo, String callbackObject) {
+  public void removeUniqueItemFromInventory(String uniquePlayerItemJson, String category, String reason, String subcategory, String customData, String callbackObject) {
     UserDataCallbacks customCallbacks = new UserDataCallbacks();
     customCallbacks.setCallbackId(callbackObject);
     UniquePlayerItem uniquePlayerItem = PelradexSDK.getInstance(this).getGson().fromJson(uniquePlayerItemJson, UniquePlayerItem.class);
-    PelradexSDK.getInstance(this).removeUniqueItemFromInventory(uniquePlayerItem, category, referenceOne, reason, referenceTwo, false, customCallbacks);
+    PelradexSDK.getInstance(this).removeUniqueItemFromInventory(uniquePlayerItem, category, subcategory, reason, customData, false, customCallbacks);
   }
 
   @Override
-  public void buyBundle(int bundleId, String category, String reason, String referenceOne, String referenceTwo, String perkSelectionJson, String callbackObject) {
+  public void buyBundle(int bundleId, String category, String reason, String subcategory, String customData, String perkSelectionJson, String callbackObject) {
     UserDataCallbacks customCallbacks = new UserDataCallbacks();
     customCallbacks.setCallbackId(callbackObject);
     // The perk selection is optional. A null JSON string leaves perks as null, while any other
@@ -463,11 +463,11 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
       perks = PelradexSDK.getInstance(this).getGson().fromJson(perkSelectionJson, type);
     }
 
-    PelradexSDK.getInstance(this).buyBundle(bundleId, category, referenceOne, reason, referenceTwo, perks, customCallbacks);
+    PelradexSDK.getInstance(this).buyBundle(bundleId, category, subcategory, reason, customData, perks, customCallbacks);
   }
 
   @Override
-  public void openGacha(int gachaItemId, String category, String reason, String referenceOne, String perkSelectionJson, String callbackObject) {
+  public void openGacha(int gachaItemId, String category, String reason, String subcategory, String perkSelectionJson, String callbackObject) {
     UserDataCallbacks customCallbacks = new UserDataCallbacks();
     customCallbacks.setCallbackId(callbackObject);
     Type type = new TypeToken<ArrayList<PerkItem>>(){}.getType();
@@ -477,8 +477,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
       perks = PelradexSDK.getInstance(this).getGson().fromJson(perkSelectionJson, type);
     }
 
-    // openGacha takes no referenceTwo argument, unlike buyBundle.
-    PelradexSDK.getInstance(this).openGacha(gachaItemId, category, referenceOne, reason, perks, false, customCallbacks);
+    // openGacha takes no customData argument, unlike buyBundle.
+    PelradexSDK.getInstance(this).openGacha(gachaItemId, category, subcategory, reason, perks, false, customCallbacks);
   }
 
   @Override
@@ -502,7 +502,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public void updateContainerAndMissionProgress(String containerProgressesJson, String missionProgressesJson, String category, String reason, String referenceOne, String referenceTwo) {
+  public void updateContainerAndMissionProgress(String containerProgressesJson, String missionProgressesJson, String category, String subcategory, String reason, String data) {
     Type containerProgressesType = new TypeToken<ArrayList<ContainerProgress>>(){}.getType();
     Type missionProgressesType = new TypeToken<ArrayList<MissionProgress>>(){}.getType();
     // Both lists are parsed before the SDK call, and a null JSON string yields a null list. Gson
@@ -510,39 +510,39 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     ArrayList<ContainerProgress> containerProgresses = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressesJson, containerProgressesType);
     ArrayList<MissionProgress> missionProgresses = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressesJson, missionProgressesType);
 
-    PelradexSDK.getInstance(this).updateContainerAndMissionProgress(containerProgresses, missionProgresses, category, reason, referenceOne, referenceTwo);
+    PelradexSDK.getInstance(this).updateContainerAndMissionProgress(containerProgresses, missionProgresses, category, subcategory, reason, data);
   }
 
   @Override
-  public void updateContainerProgress(String containerProgressesJson, String category, String reason, String referenceOne, String referenceTwo) {
+  public void updateContainerProgress(String containerProgressesJson, String category, String subcategory, String reason, String data) {
     Type containerProgressesType = new TypeToken<ArrayList<ContainerProgress>>(){}.getType();
     ArrayList<ContainerProgress> containerProgresses = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressesJson, containerProgressesType);
 
-    PelradexSDK.getInstance(this).updateContainerProgress(containerProgresses, category, reason, referenceOne, referenceTwo);
+    PelradexSDK.getInstance(this).updateContainerProgress(containerProgresses, category, subcategory, reason, data);
   }
 
   @Override
-  public void updateMissionProgress(String missionProgressesJson, String category, String reason, String referenceOne, String referenceTwo) {
+  public void updateMissionProgress(String missionProgressesJson, String category, String subcategory, String reason, String data) {
     Type missionProgressesType = new TypeToken<ArrayList<MissionProgress>>(){}.getType();
     ArrayList<MissionProgress> missionProgresses = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressesJson, missionProgressesType);
 
-    PelradexSDK.getInstance(this).updateMissionProgress(missionProgresses, category, reason, referenceOne, referenceTwo);
+    PelradexSDK.getInstance(this).updateMissionProgress(missionProgresses, category, subcategory, reason, data);
   }
 
   @Override
-  public void claimContainersReward(String containerProgressesJson, String category, String reason, String referenceOne, String referenceTwo) {
+  public void claimContainersReward(String containerProgressesJson, String category, String subcategory, String reason, String data) {
     Type containerProgressesType = new TypeToken<ArrayList<ContainerProgress>>(){}.getType();
     ArrayList<ContainerProgress> containerProgresses = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressesJson, containerProgressesType);
 
-    PelradexSDK.getInstance(this).claimContainersReward(containerProgresses, category, reason, referenceOne, referenceTwo);
+    PelradexSDK.getInstance(this).claimContainersReward(containerProgresses, category, subcategory, reason, data);
   }
 
   @Override
-  public void claimMissionsReward(String missionProgressesJson, String category, String reason, String referenceOne, String referenceTwo) {
+  public void claimMissionsReward(String missionProgressesJson, String category, String subcategory, String reason, String data) {
     Type missionProgressesType = new TypeToken<ArrayList<MissionProgress>>(){}.getType();
     ArrayList<MissionProgress> missionProgresses = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressesJson, missionProgressesType);
 
-    PelradexSDK.getInstance(this).claimMissionsReward(missionProgresses, category, reason, referenceOne, referenceTwo);
+    PelradexSDK.getInstance(this).claimMissionsReward(missionProgresses, category, subcategory, reason, data);
   }
 
   @Override
@@ -593,8 +593,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public void showZendeskWebViewHelpCenter(String helpCenterURL, String contactFormURL) {
-    PelradexSDK.getInstance(this).showZendeskWebViewHelpCenter(helpCenterURL, contactFormURL);
+  public void showZendeskWebViewHelpCenter(String httpsHelpCenterUrl, String tags) {
+    PelradexSDK.getInstance(this).showZendeskWebViewHelpCenter(httpsHelpCenterUrl, tags);
   }
 
   @Override
@@ -603,8 +603,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public void setUserId(String userId, String provider) {
-    PelradexSDK.getInstance(this).setUserId(userId, provider);
+  public void setUserId(String provider, String id) {
+    PelradexSDK.getInstance(this).setUserId(provider, id);
   }
 
   @Override
@@ -644,33 +644,33 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public void getOtherUsersGameState(String userId, String gameObject) {
-    PelradexSDK.getInstance(this).requestOtherUsersGameState(userId, gameObject);
+  public void getOtherUsersGameState(String provider, String usersJson) {
+    PelradexSDK.getInstance(this).requestOtherUsersGameState(provider, usersJson);
   }
 
   @Override
-  public void claimToken(String claimToken, String callbackObject) {
-    PelradexSDK.getInstance(this).claimToken(claimToken, callbackObject);
+  public void claimToken(String token, String rewardSource) {
+    PelradexSDK.getInstance(this).claimToken(token, rewardSource);
   }
 
   @Override
-  public void mergeUserData(String gameObjectName, String callbackMethodName) {
-    PelradexSDK.getInstance(this).mergeUserData(gameObjectName, callbackMethodName);
+  public void mergeUserData(String mergeData, String mergeType) {
+    PelradexSDK.getInstance(this).mergeUserData(mergeData, mergeType);
   }
 
   @Override
-  public void showMergeConflictDialog(String title, String mergeToLogoutText, String mergeFromContinueText, String cancelText, String warnText) {
-    PelradexSDK.getInstance(this).showMergeConflictDialog(title, mergeToLogoutText, mergeFromContinueText, cancelText, warnText);
+  public void showMergeConflictDialog(String title, String description, String local, String server, String cancelText) {
+    PelradexSDK.getInstance(this).showMergeConflictDialog(title, description, local, server, cancelText);
   }
 
   @Override
-  public void showSyncErrorDialog(String message, String confirmText, String cancelText) {
-    PelradexSDK.getInstance(this).showSyncErrorDialog(message, confirmText, cancelText);
+  public void showSyncErrorDialog(String title, String description, String buttonText) {
+    PelradexSDK.getInstance(this).showSyncErrorDialog(title, description, buttonText);
   }
 
   @Override
-  public void showMergeFailedDialog(String title, String messageFailure, String messageInvalidUser, String tryAgain, String cancle) {
-    PelradexSDK.getInstance(this).showMergeFailedDialog(title, messageFailure, messageInvalidUser, tryAgain, cancle);
+  public void showMergeFailedDialog(String title, String description, String local, String server, String cancelText) {
+    PelradexSDK.getInstance(this).showMergeFailedDialog(title, description, local, server, cancelText);
   }
 
   @Override
@@ -729,18 +729,18 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public void claimTierReward(int tier, int currentEventId) {
-    PelradexSDK.getInstance(this).claimTierReward(tier, currentEventId);
+  public void claimTierReward(int tierId, int tieredEventId) {
+    PelradexSDK.getInstance(this).claimTierReward(tierId, tieredEventId);
   }
 
   @Override
-  public void userLogin(String accountId, String loginProvider, String authToken, String deviceId) {
-    PelradexSDK.getInstance(this).userLogin(accountId, loginProvider, authToken, deviceId);
+  public void userLogin(String provider, String id, String token, String email) {
+    PelradexSDK.getInstance(this).userLogin(provider, id, token, email);
   }
 
   @Override
-  public void userLogout(boolean keepData) {
-    PelradexSDK.getInstance(this).userLogout(keepData);
+  public void userLogout(boolean userRequest) {
+    PelradexSDK.getInstance(this).userLogout(userRequest);
   }
 
   @Override
@@ -749,8 +749,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public void showUnauthorizedDialog(String title, String message, String picturePath, String playAsGuestText) {
-    PelradexSDK.getInstance(this).showUnauthorizedDialog(title, message, picturePath, playAsGuestText);
+  public void showUnauthorizedDialog(String title, String message, String logout, String continues) {
+    PelradexSDK.getInstance(this).showUnauthorizedDialog(title, message, logout, continues);
   }
 
   @Override
@@ -766,8 +766,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public void showNativeDialog(String title, String message, String storeUrl) {
-    PelradexSDK.getInstance(this).showNativeDialog(title, message, storeUrl);
+  public void showNativeDialog(String title, String message, String okBtn) {
+    PelradexSDK.getInstance(this).showNativeDialog(title, message, okBtn);
   }
 
   @Override
@@ -826,40 +826,40 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
 
   // Game Localization
   @Override
-  public void requestLocalization(String localizationKey, boolean includePublicState) {
-    PelradexSDK.getInstance(this).requestLocalization(localizationKey, includePublicState);
+  public void requestLocalization(String localizationId, boolean forceUpdate) {
+    PelradexSDK.getInstance(this).requestLocalization(localizationId, forceUpdate);
   }
 
   @Override
-  public String getLocalization(String localizationKey, String defaultValue) {
-    return PelradexSDK.getInstance(this).getLocalization(localizationKey, defaultValue);
+  public String getLocalization(String contentSlug, String contentKey) {
+    return PelradexSDK.getInstance(this).getLocalization(contentSlug, contentKey);
   }
 
   @Override
-  public String getLocalizationArgs(String localizationKey, String defaultValue, String localizationArgs) {
+  public String getLocalizationArgs(String contentSlug, String contentKey, String keyParametersJson) {
     Type type = new TypeToken<String[]>(){}.getType();
     // The arguments arrive as a JSON array of strings, for example ["3","gold"]. A null string
     // yields null args, which are passed on unchanged.
-    String[] args = PelradexSDK.getInstance(this).getGson().fromJson(localizationArgs, type);
+    String[] args = PelradexSDK.getInstance(this).getGson().fromJson(keyParametersJson, type);
 
-    return PelradexSDK.getInstance(this).getLocalization(localizationKey, defaultValue, args);
+    return PelradexSDK.getInstance(this).getLocalization(contentSlug, contentKey, args);
   }
 
   @Override
-  public String getLocalizationMap(String localizationKey, String defaultValue, String localizationMap) {
+  public String getLocalizationMap(String contentSlug, String contentKey, String keyParametersJson) {
     Type type = new TypeToken<HashMap<String, String>>(){}.getType();
     // A null map string is replaced by an empty map, so the SDK never receives a null map from
     // this path.
     HashMap<String, String> map = new HashMap<>();
-    if (localizationMap != null)
-      map = PelradexSDK.getInstance(this).getGson().fromJson(localizationMap, type);
+    if (keyParametersJson != null)
+      map = PelradexSDK.getInstance(this).getGson().fromJson(keyParametersJson, type);
 
-    return PelradexSDK.getInstance(this).getLocalization(localizationKey, defaultValue, map);
+    return PelradexSDK.getInstance(this).getLocalization(contentSlug, contentKey, map);
   }
 
   @Override
-  public void recordCustomException(String description, String name, String stack) {
-    PelradexSDK.getInstance(this).recordCustomException(description, name, stack);
+  public void recordCustomException(String exceptionName, String className, String threadName) {
+    PelradexSDK.getInstance(this).recordCustomException(exceptionName, className, threadName);
   }
 
   @Override
@@ -885,8 +885,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public void requestDangerousPermission(String permissionString, String explanationTextPositiveButton, String explanationTextNegativeButton) {
-    PelradexSDK.getInstance(this).requestPermission(permissionString, explanationTextPositiveButton, explanationTextNegativeButton);
+  public void requestDangerousPermission(String permission, String rationale, String denyRationale) {
+    PelradexSDK.getInstance(this).requestPermission(permission, rationale, denyRationale);
   }
 
   /**
@@ -917,18 +917,18 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
   }
 
   @Override
-  public void addExternalId(final String externalIdFromPelradex, final String externalIdFromPlatform) {
-    PelradexSDK.getInstance(this).addExternalId(externalIdFromPelradex, externalIdFromPlatform);
+  public void addExternalId(final String partner, final String id) {
+    PelradexSDK.getInstance(this).addExternalId(partner, id);
   }
 
   @Override
-  public void removeExternalId(final String externalIdFromPelraDex) {
-    PelradexSDK.getInstance(this).removeExternalId(externalIdFromPelraDex);
+  public void removeExternalId(final String partner) {
+    PelradexSDK.getInstance(this).removeExternalId(partner);
   }
 
   @Override
-  public void showAppRatePopup(String title, String message, String yesText, String noText, int iconResourceID, int templateID) {
-    PelradexSDK.getInstance(this).showAppRatePopup(title, message, yesText, noText, iconResourceID, templateID);
+  public void showAppRatePopup(String title, String message, String yesText, String noText, int daysUntilPrompt, int launchesUntilPrompt) {
+    PelradexSDK.getInstance(this).showAppRatePopup(title, message, yesText, noText, daysUntilPrompt, launchesUntilPrompt);
   }
 
   @Override

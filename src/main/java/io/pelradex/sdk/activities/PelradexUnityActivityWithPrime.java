@@ -84,8 +84,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
         // the SDK's onResume below still runs even if a native library failed to link.
         try {
             super.onResume();
-        } catch (UnsatisfiedLinkError un) {
-            un.printStackTrace();
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
         }
         PelradexSDK.getInstance(this).onResume();
     }
@@ -115,20 +115,20 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void init(boolean showPrivacyPolicy, boolean makeFullScreen) {
-        PelradexSDK.getInstance(this).init(showPrivacyPolicy, makeFullScreen);
+    public void init(boolean isPrivacyPolicyAccepted, boolean isCoppaEnabled) {
+        PelradexSDK.getInstance(this).init(isPrivacyPolicyAccepted, isCoppaEnabled);
     }
 
     @Override
-    public void init(boolean showPrivacyPolicy, boolean makeFullScreen, String inventoryAutoFill) {
-        // When inventoryAutoFill is null, an empty map is passed on. Otherwise the string must be
+    public void init(boolean isPrivacyPolicyAccepted, boolean isCoppaEnabled, String externalPartnersJson) {
+        // When externalPartnersJson is null, an empty map is passed on. Otherwise the string must be
         // a flat JSON object of string keys to string values.
         Type mType = new TypeToken<HashMap<String, String>>() {
         }.getType();
-        HashMap<String, String> dataMap = new HashMap<>();
-        if (inventoryAutoFill != null)
-            dataMap = PelradexSDK.getInstance(this).getGson().fromJson(inventoryAutoFill, mType);
-        PelradexSDK.getInstance(this).init(showPrivacyPolicy, makeFullScreen, dataMap);
+        HashMap<String, String> externalPartners = new HashMap<>();
+        if (externalPartnersJson != null)
+            externalPartners = PelradexSDK.getInstance(this).getGson().fromJson(externalPartnersJson, mType);
+        PelradexSDK.getInstance(this).init(isPrivacyPolicyAccepted, isCoppaEnabled, externalPartners);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void checkAgeGate(boolean confirmMessage, int ageLimit) {
-        PelradexSDK.getInstance(this).checkAgeGate(confirmMessage, ageLimit, true);
+    public void checkAgeGate(boolean shouldBlock, int requiredAge) {
+        PelradexSDK.getInstance(this).checkAgeGate(shouldBlock, requiredAge, true);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
                 PelradexSDK.getInstance(this).trackSpecialEvent(eventName, new JSONObject(eventData), null);
             else
                 PelradexSDK.getInstance(this).trackSpecialEvent(eventName, new JSONObject(), null);
-        } catch (JSONException ignore) {
-            ignore.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -193,8 +193,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void registerDevice(String deviceName) {
-        PelradexSDK.getInstance(this).registerDevice(deviceName);
+    public void registerDevice(String store) {
+        PelradexSDK.getInstance(this).registerDevice(store);
     }
 
     @Override
@@ -203,8 +203,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public String getConfigAll(boolean returnCloned) {
-        return PelradexSDK.getInstance(this).getConfigAll(returnCloned);
+    public String getConfigAll(boolean local) {
+        return PelradexSDK.getInstance(this).getConfigAll(local);
     }
 
     @Override
@@ -213,8 +213,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void validateSubscription(String receiptString, String environment, String base64CurrencyCode) {
-        PelradexSDK.getInstance(this).validateSubscription(receiptString, environment, base64CurrencyCode);
+    public void validateSubscription(String skuId, String transactionId, String token) {
+        PelradexSDK.getInstance(this).validateSubscription(skuId, transactionId, token);
     }
 
     @Override
@@ -252,10 +252,10 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
      * after every entry is queued. Entries are applied in array order.
      */
     @Override
-    public void processUserDataTransactions(String transactions, String singleSignOnId, String remoteIp, String country, String parameters, String callbackId) {
+    public void processUserDataTransactions(String transactionsJson, String category, String reason, String subcategory, String customData, String callbackId) {
         Type mType = new TypeToken<ArrayList<UserDataTransaction.Transaction>>() {
         }.getType();
-        ArrayList<UserDataTransaction.Transaction> transactionList = PelradexSDK.getInstance(this).getGson().fromJson(transactions, mType);
+        ArrayList<UserDataTransaction.Transaction> transactionList = PelradexSDK.getInstance(this).getGson().fromJson(transactionsJson, mType);
 
         UserDataTransaction.TransactionSequence sequence = PelradexSDK.getInstance(this).beginUserDataTransaction();
         // Entries whose source, type or operation match none of the cases below are skipped
@@ -310,7 +310,7 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
         sequence.addCustomCallback(customCallbacks);
         // The sequence is submitted whole, once, after the loop. An empty array still submits a
         // sequence with only the custom callback attached.
-        sequence.submit(this, singleSignOnId, country, remoteIp, parameters);
+        sequence.submit(this, category, subcategory, reason, customData);
     }
 
     @Override
@@ -342,8 +342,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public String getBundlePromotion(int promotionId) {
-        return PelradexSDK.getInstance(this).getBundlePromotion(promotionId);
+    public String getBundlePromotion(int bundleId) {
+        return PelradexSDK.getInstance(this).getBundlePromotion(bundleId);
     }
 
     @Override
@@ -357,96 +357,94 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void addCurrencyToWallet(int currencyId, int amount, String singleSignOnId, String country, String remoteIp, String parameters, String callbackId) {
+    public void addCurrencyToWallet(int currencyId, int amount, String category, String reason, String subcategory, String customData, String callbackId) {
         // Each single-entity wallet and inventory call wraps the game's callback id in its own
         // UserDataCallbacks, so the result is reported under that id. Note that the SDK method
-        // takes remoteIp before country, the reverse of this method's parameter order.
+        // takes subcategory before reason, the reverse of this method's parameter order.
         UserDataCallbacks customCallbacks = new UserDataCallbacks();
         customCallbacks.setCallbackId(callbackId);
-        PelradexSDK.getInstance(this).addCurrencyToWallet(currencyId, amount, singleSignOnId, remoteIp, country, parameters, false, customCallbacks);
+        PelradexSDK.getInstance(this).addCurrencyToWallet(currencyId, amount, category, subcategory, reason, customData, false, customCallbacks);
     }
 
     @Override
-    public void subtractCurrencyFromWallet(int currencyId, int amount, String singleSignOnId, String country, String remoteIp, String parameters, String callbackId) {
+    public void subtractCurrencyFromWallet(int currencyId, int amount, String category, String reason, String subcategory, String customData, String callbackId) {
         UserDataCallbacks customCallbacks = new UserDataCallbacks();
         customCallbacks.setCallbackId(callbackId);
-        PelradexSDK.getInstance(this).subtractCurrencyFromWallet(currencyId, amount, singleSignOnId, remoteIp, country, parameters, false, customCallbacks);
+        PelradexSDK.getInstance(this).subtractCurrencyFromWallet(currencyId, amount, category, subcategory, reason, customData, false, customCallbacks);
     }
 
     @Override
-    public void addItemToInventory(int itemId, int amount, String singleSignOnId, String country, String remoteIp, String parameters, String callbackId) {
+    public void addItemToInventory(int itemId, int amount, String category, String reason, String subcategory, String customData, String callbackId) {
         UserDataCallbacks customCallbacks = new UserDataCallbacks();
         customCallbacks.setCallbackId(callbackId);
-        PelradexSDK.getInstance(this).addItemToInventory(itemId, amount, singleSignOnId, remoteIp, country, parameters, false, customCallbacks);
+        PelradexSDK.getInstance(this).addItemToInventory(itemId, amount, category, subcategory, reason, customData, false, customCallbacks);
     }
 
     @Override
-    public void subtractItemFromInventory(int itemId, int amount, String singleSignOnId, String country, String remoteIp, String parameters, String callbackId) {
+    public void subtractItemFromInventory(int itemId, int amount, String category, String reason, String subcategory, String customData, String callbackId) {
         UserDataCallbacks customCallbacks = new UserDataCallbacks();
         customCallbacks.setCallbackId(callbackId);
-        PelradexSDK.getInstance(this).subtractItemFromInventory(itemId, amount, singleSignOnId, remoteIp, country, parameters, false, customCallbacks);
+        PelradexSDK.getInstance(this).subtractItemFromInventory(itemId, amount, category, subcategory, reason, customData, false, customCallbacks);
     }
 
     @Override
-    public String createUniqueItem(int id, String uid) {
+    public String createUniqueItem(int itemId, String uniqueId) {
         // The created item is returned as JSON, so the game can hand the same string back to the
         // unique-item methods below.
-        return PelradexSDK.getInstance(this).getGson().toJson(PelradexSDK.getInstance(this).createUniqueItem(id, uid));
+        return PelradexSDK.getInstance(this).getGson().toJson(PelradexSDK.getInstance(this).createUniqueItem(itemId, uniqueId));
     }
 
     @Override
-    public void addUniqueItemToInventory(String uniqueItem, String singleSignOnId, String country, String remoteIp, String parameters, String callbackId) {
+    public void addUniqueItemToInventory(String uniqueItem, String category, String reason, String subcategory, String customData, String callbackId) {
         UserDataCallbacks customCallbacks = new UserDataCallbacks();
         customCallbacks.setCallbackId(callbackId);
         // The JSON must describe a UniquePlayerItem. It is parsed with the SDK's Gson, which keeps
         // it in step with createUniqueItem.
         UniquePlayerItem uniquePlayerItem = PelradexSDK.getInstance(this).getGson().fromJson(uniqueItem, UniquePlayerItem.class);
-        PelradexSDK.getInstance(this).addUniqueItemToInventory(uniquePlayerItem, singleSignOnId, remoteIp, country, parameters, false, customCallbacks);
+        PelradexSDK.getInstance(this).addUniqueItemToInventory(uniquePlayerItem, category, subcategory, reason, customData, false, customCallbacks);
     }
 
     @Override
-    public void updateUniqueItemFromInventory(String uniqueItem, String singleSignOnId, String country, String remoteIp, String parameters, String callbackId) {
+    public void updateUniqueItemFromInventory(String uniqueItem, String category, String reason, String subcategory, String customData, String callbackId) {
         UserDataCallbacks customCallbacks = new UserDataCallbacks();
         customCallbacks.setCallbackId(callbackId);
         UniquePlayerItem uniquePlayerItem = PelradexSDK.getInstance(this).getGson().fromJson(uniqueItem, UniquePlayerItem.class);
-        PelradexSDK.getInstance(this).updateUniqueItemFromInventory(uniquePlayerItem, singleSignOnId, remoteIp, country, parameters, false, customCallbacks);
+        PelradexSDK.getInstance(this).updateUniqueItemFromInventory(uniquePlayerItem, category, subcategory, reason, customData, false, customCallbacks);
     }
 
     @Override
-    public void removeUniqueItemFromInventory(String uniqueItem, String singleSignOnId, String country, String remoteIp, String parameters, String callbackId) {
+    public void removeUniqueItemFromInventory(String uniqueItem, String category, String reason, String subcategory, String customData, String callbackId) {
         UserDataCallbacks customCallbacks = new UserDataCallbacks();
         customCallbacks.setCallbackId(callbackId);
         UniquePlayerItem uniquePlayerItem = PelradexSDK.getInstance(this).getGson().fromJson(uniqueItem, UniquePlayerItem.class);
-        PelradexSDK.getInstance(this).removeUniqueItemFromInventory(uniquePlayerItem, singleSignOnId, remoteIp, country, parameters, false, customCallbacks);
+        PelradexSDK.getInstance(this).removeUniqueItemFromInventory(uniquePlayerItem, category, subcategory, reason, customData, false, customCallbacks);
     }
 
     @Override
-    public void buyBundle(int bundleId, String currencyCode, String country, String remoteIp, String parameters, String usedPerks, String callbackId) {
+    public void buyBundle(int bundleId, String category, String reason, String subcategory, String customData, String usedPerks, String callbackId) {
         UserDataCallbacks customCallbacks = new UserDataCallbacks();
         customCallbacks.setCallbackId(callbackId);
         // When usedPerks is null the list stays null, so the SDK receives no perk list at all
         // rather than an empty one.
         ArrayList<PerkItem> usedPerksArraylist = null;
-        Type mType2 = new TypeToken<ArrayList<PerkItem>>() {
+        Type type = new TypeToken<ArrayList<PerkItem>>() {
         }.getType();
         if (usedPerks != null)
-            usedPerksArraylist = PelradexSDK.getInstance(this).getGson().fromJson(usedPerks, mType2);
-        PelradexSDK.getInstance(this).buyBundle(bundleId, currencyCode, remoteIp, country, parameters, usedPerksArraylist, customCallbacks);
+            usedPerksArraylist = PelradexSDK.getInstance(this).getGson().fromJson(usedPerks, type);
+        PelradexSDK.getInstance(this).buyBundle(bundleId, category, subcategory, reason, customData, usedPerksArraylist, customCallbacks);
     }
 
     @Override
-    public void openGacha(int gachaId, String country, String remoteIp, String parameters, String usedPerks, String callbackId) {
+    public void openGacha(int gachaId, String category, String reason, String subcategory, String usedPerks, String callbackId) {
         UserDataCallbacks customCallbacks = new UserDataCallbacks();
         customCallbacks.setCallbackId(callbackId);
         // Same perk handling as buyBundle: a null usedPerks becomes a null list.
         ArrayList<PerkItem> usedPerksArraylist = null;
-        Type mType2 = new TypeToken<ArrayList<PerkItem>>() {
+        Type type = new TypeToken<ArrayList<PerkItem>>() {
         }.getType();
         if (usedPerks != null)
-            usedPerksArraylist = PelradexSDK.getInstance(this).getGson().fromJson(usedPerks, mType2);
-        // This SDK call takes country before parameters and remoteIp, in a different order from
-        // the other calls.
-        PelradexSDK.getInstance(this).openGacha(gachaId, country, parameters, remoteIp, usedPerksArraylist, false, customCallbacks);
+            usedPerksArraylist = PelradexSDK.getInstance(this).getGson().fromJson(usedPerks, type);
+        PelradexSDK.getInstance(this).openGacha(gachaId, category, subcategory, reason, usedPerksArraylist, false, customCallbacks);
     }
 
     @Override
@@ -470,54 +468,54 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void updateContainerAndMissionProgress(String containerProgresses, String missionProgresses, String jsonParams, String singleSignOnId, String country, String remoteIp) {
+    public void updateContainerAndMissionProgress(String containerProgresses, String missionProgresses, String category, String subcategory, String reason, String data) {
         // Both JSON arrays are parsed before the SDK is called, so the containers and the missions
         // go out in a single update.
-        Type mType = new TypeToken<ArrayList<ContainerProgress>>() {
+        Type containerProgressesType = new TypeToken<ArrayList<ContainerProgress>>() {
         }.getType();
-        Type mType2 = new TypeToken<ArrayList<MissionProgress>>() {
+        Type missionProgressesType = new TypeToken<ArrayList<MissionProgress>>() {
         }.getType();
-        ArrayList<ContainerProgress> containerProgressList = PelradexSDK.getInstance(this).getGson().fromJson(containerProgresses, mType);
-        ArrayList<MissionProgress> missionProgressList = PelradexSDK.getInstance(this).getGson().fromJson(missionProgresses, mType2);
-        PelradexSDK.getInstance(this).updateContainerAndMissionProgress(containerProgressList, missionProgressList, jsonParams, singleSignOnId, country, remoteIp);
+        ArrayList<ContainerProgress> containerProgressList = PelradexSDK.getInstance(this).getGson().fromJson(containerProgresses, containerProgressesType);
+        ArrayList<MissionProgress> missionProgressList = PelradexSDK.getInstance(this).getGson().fromJson(missionProgresses, missionProgressesType);
+        PelradexSDK.getInstance(this).updateContainerAndMissionProgress(containerProgressList, missionProgressList, category, subcategory, reason, data);
     }
 
     @Override
-    public void updateContainerProgress(String containerProgresses, String jsonParams, String singleSignOnId, String country, String remoteIp) {
+    public void updateContainerProgress(String containerProgresses, String category, String subcategory, String reason, String data) {
         Type mType = new TypeToken<ArrayList<ContainerProgress>>() {
         }.getType();
         ArrayList<ContainerProgress> containerProgressList = PelradexSDK.getInstance(this).getGson().fromJson(containerProgresses, mType);
-        PelradexSDK.getInstance(this).updateContainerProgress(containerProgressList, jsonParams, singleSignOnId, country, remoteIp);
+        PelradexSDK.getInstance(this).updateContainerProgress(containerProgressList, category, subcategory, reason, data);
     }
 
     @Override
-    public void updateMissionProgress(String missionProgresses, String jsonParams, String singleSignOnId, String country, String remoteIp) {
+    public void updateMissionProgress(String missionProgresses, String category, String subcategory, String reason, String data) {
         Type mType = new TypeToken<ArrayList<MissionProgress>>() {
         }.getType();
         ArrayList<MissionProgress> missionProgressList = PelradexSDK.getInstance(this).getGson().fromJson(missionProgresses, mType);
-        PelradexSDK.getInstance(this).updateMissionProgress(missionProgressList, jsonParams, singleSignOnId, country, remoteIp);
+        PelradexSDK.getInstance(this).updateMissionProgress(missionProgressList, category, subcategory, reason, data);
     }
 
     @Override
-    public void claimContainersReward(String containersJson, String singleSignOnId, String country, String remoteIp, String validationResults) {
+    public void claimContainersReward(String containersJson, String category, String subcategory, String reason, String data) {
         // The claimed containers use the same ContainerProgress shape as the progress updates.
         Type mType = new TypeToken<ArrayList<ContainerProgress>>() {
         }.getType();
         ArrayList<ContainerProgress> containersList = PelradexSDK.getInstance(this).getGson().fromJson(containersJson, mType);
-        PelradexSDK.getInstance(this).claimContainersReward(containersList, singleSignOnId, country, remoteIp, validationResults);
+        PelradexSDK.getInstance(this).claimContainersReward(containersList, category, subcategory, reason, data);
     }
 
     @Override
-    public void claimMissionsReward(String missionsJson, String singleSignOnId, String country, String remoteIp, String validationResults) {
+    public void claimMissionsReward(String missionsJson, String category, String subcategory, String reason, String data) {
         Type mType = new TypeToken<ArrayList<MissionProgress>>() {
         }.getType();
         ArrayList<MissionProgress> missionsList = PelradexSDK.getInstance(this).getGson().fromJson(missionsJson, mType);
-        PelradexSDK.getInstance(this).claimMissionsReward(missionsList, singleSignOnId, country, remoteIp, validationResults);
+        PelradexSDK.getInstance(this).claimMissionsReward(missionsList, category, subcategory, reason, data);
     }
 
     @Override
-    public String getImagePath(String ImageName) {
-        return PelradexSDK.getInstance(this).getImagePath(ImageName);
+    public String getImagePath(String imageName) {
+        return PelradexSDK.getInstance(this).getImagePath(imageName);
     }
 
     @Override
@@ -563,13 +561,13 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void showZendeskWebViewHelpCenter(String userName, String userEmail) {
-        PelradexSDK.getInstance(this).showZendeskWebViewHelpCenter(userName, userEmail);
+    public void showZendeskWebViewHelpCenter(String httpsHelpCenterUrl, String tags) {
+        PelradexSDK.getInstance(this).showZendeskWebViewHelpCenter(httpsHelpCenterUrl, tags);
     }
 
     @Override
-    public void setUserId(String userId, String userName) {
-        PelradexSDK.getInstance(this).setUserId(userId, userName);
+    public void setUserId(String provider, String id) {
+        PelradexSDK.getInstance(this).setUserId(provider, id);
     }
 
     @Override
@@ -609,34 +607,33 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void getOtherUsersGameState(String playerId, String callbackId) {
-        // The result is reported under callbackId when the request completes.
-        PelradexSDK.getInstance(this).requestOtherUsersGameState(playerId, callbackId);
+    public void getOtherUsersGameState(String provider, String usersJson) {
+        PelradexSDK.getInstance(this).requestOtherUsersGameState(provider, usersJson);
     }
 
     @Override
-    public void claimToken(String email, String token) {
-        PelradexSDK.getInstance(this).claimToken(email, token);
+    public void claimToken(String token, String rewardSource) {
+        PelradexSDK.getInstance(this).claimToken(token, rewardSource);
     }
 
     @Override
-    public void mergeUserData(String emailSubject, String emailMessage) {
-        PelradexSDK.getInstance(this).mergeUserData(emailSubject, emailMessage);
+    public void mergeUserData(String mergeData, String mergeType) {
+        PelradexSDK.getInstance(this).mergeUserData(mergeData, mergeType);
     }
 
     @Override
-    public void showMergeConflictDialog(String title, String emailSupportTitle, String emailTitle, String emailSubject, String emailBody) {
-        PelradexSDK.getInstance(this).showMergeConflictDialog(title, emailSupportTitle, emailTitle, emailSubject, emailBody);
+    public void showMergeConflictDialog(String title, String description, String local, String server, String cancelText) {
+        PelradexSDK.getInstance(this).showMergeConflictDialog(title, description, local, server, cancelText);
     }
 
     @Override
-    public void showSyncErrorDialog(String msg, String emailTitle, String emailSubject) {
-        PelradexSDK.getInstance(this).showSyncErrorDialog(msg, emailTitle, emailSubject);
+    public void showSyncErrorDialog(String title, String description, String buttonText) {
+        PelradexSDK.getInstance(this).showSyncErrorDialog(title, description, buttonText);
     }
 
     @Override
-    public void showMergeFailedDialog(String msg, String emailTitle, String emailSubject, String emailContainerTitle, String emailContainerReward) {
-        PelradexSDK.getInstance(this).showMergeFailedDialog(msg, emailTitle, emailSubject, emailContainerTitle, emailContainerReward);
+    public void showMergeFailedDialog(String title, String description, String local, String server, String cancelText) {
+        PelradexSDK.getInstance(this).showMergeFailedDialog(title, description, local, server, cancelText);
     }
 
     @Override
@@ -685,28 +682,28 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public String getTieredEventProgress(int eventId) {
-        return PelradexSDK.getInstance(this).getTieredEventProgress(eventId);
+    public String getTieredEventProgress(int tieredEventId) {
+        return PelradexSDK.getInstance(this).getTieredEventProgress(tieredEventId);
     }
 
     @Override
-    public void showTieredEventProgress(int eventId) {
-        PelradexSDK.getInstance(this).showTierProgress(eventId);
+    public void showTieredEventProgress(int tieredEventId) {
+        PelradexSDK.getInstance(this).showTierProgress(tieredEventId);
     }
 
     @Override
-    public void claimTierReward(int eventId, int tierId) {
-        PelradexSDK.getInstance(this).claimTierReward(eventId, tierId);
+    public void claimTierReward(int tierId, int tieredEventId) {
+        PelradexSDK.getInstance(this).claimTierReward(tierId, tieredEventId);
     }
 
     @Override
-    public void userLogin(String identityProvider, String accessToken, String customData, String identityClientId) {
-        PelradexSDK.getInstance(this).userLogin(identityProvider, accessToken, customData, identityClientId);
+    public void userLogin(String provider, String id, String token, String email) {
+        PelradexSDK.getInstance(this).userLogin(provider, id, token, email);
     }
 
     @Override
-    public void userLogout(boolean createNewPlayer) {
-        PelradexSDK.getInstance(this).userLogout(createNewPlayer);
+    public void userLogout(boolean userRequest) {
+        PelradexSDK.getInstance(this).userLogout(userRequest);
     }
 
     @Override
@@ -715,8 +712,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void showUnauthorizedDialog(String title, String msg, String buttonText, String identityClientId) {
-        PelradexSDK.getInstance(this).showUnauthorizedDialog(title, msg, buttonText, identityClientId);
+    public void showUnauthorizedDialog(String title, String msg, String logout, String continues) {
+        PelradexSDK.getInstance(this).showUnauthorizedDialog(title, msg, logout, continues);
     }
 
     @Override
@@ -793,40 +790,40 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void requestLocalization(String language, boolean includeDebug) {
-        PelradexSDK.getInstance(this).requestLocalization(language, includeDebug);
+    public void requestLocalization(String localizationId, boolean forceUpdate) {
+        PelradexSDK.getInstance(this).requestLocalization(localizationId, forceUpdate);
     }
 
     @Override
-    public String getLocalization(String key, String category) {
-        return PelradexSDK.getInstance(this).getLocalization(key, category);
+    public String getLocalization(String contentSlug, String contentKey) {
+        return PelradexSDK.getInstance(this).getLocalization(contentSlug, contentKey);
     }
 
     @Override
-    public String getLocalizationArgs(String key, String category, String argsJson) {
-        // argsJson must be a JSON array of strings. Its elements are passed in order as the
+    public String getLocalizationArgs(String contentSlug, String contentKey, String keyParametersJson) {
+        // keyParametersJson must be a JSON array of strings. Its elements are passed in order as the
         // positional arguments of the localised text.
         Type mType = new TypeToken<String[]>() {
         }.getType();
-        String[] arguments = PelradexSDK.getInstance(this).getGson().fromJson(argsJson, mType);
-        return PelradexSDK.getInstance(this).getLocalization(key, category, arguments);
+        String[] arguments = PelradexSDK.getInstance(this).getGson().fromJson(keyParametersJson, mType);
+        return PelradexSDK.getInstance(this).getLocalization(contentSlug, contentKey, arguments);
     }
 
     @Override
-    public String getLocalizationMap(String key, String category, String jsonData) {
+    public String getLocalizationMap(String contentSlug, String contentKey, String keyParametersJson) {
         Type mType = new TypeToken<HashMap<String, String>>() {
         }.getType();
-        // When jsonData is null an empty map is used. Otherwise it must be a flat JSON object of
+        // When keyParametersJson is null an empty map is used. Otherwise it must be a flat JSON object of
         // string keys to string values.
         HashMap<String, String> map = new HashMap<>();
-        if (jsonData != null)
-            map = PelradexSDK.getInstance(this).getGson().fromJson(jsonData, mType);
-        return PelradexSDK.getInstance(this).getLocalization(key, category, map);
+        if (keyParametersJson != null)
+            map = PelradexSDK.getInstance(this).getGson().fromJson(keyParametersJson, mType);
+        return PelradexSDK.getInstance(this).getLocalization(contentSlug, contentKey, map);
     }
 
     @Override
-    public void recordCustomException(String exceptionName, String message, String stackTrace) {
-        PelradexSDK.getInstance(this).recordCustomException(exceptionName, message, stackTrace);
+    public void recordCustomException(String exceptionName, String className, String threadName) {
+        PelradexSDK.getInstance(this).recordCustomException(exceptionName, className, threadName);
     }
 
     @Override
@@ -851,8 +848,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void requestDangerousPermission(String permission, String rationaleTitle, String rationaleMessage) {
-        PelradexSDK.getInstance(this).requestPermission(permission, rationaleTitle, rationaleMessage);
+    public void requestDangerousPermission(String permission, String rationale, String denyRationale) {
+        PelradexSDK.getInstance(this).requestPermission(permission, rationale, denyRationale);
     }
 
     /**
